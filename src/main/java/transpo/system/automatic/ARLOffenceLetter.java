@@ -1,0 +1,94 @@
+package transpo.system.automatic;
+
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.Report;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import transpo.system.TimsLogger;
+import transpo.system.Transport;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Fonctions;
+
+import transport.report.MasterReport;
+
+/**
+ * Component used to generate offence letters automatically
+ */
+public class ARLOffenceLetter  extends AbstractAutomaticWarning{
+	/**
+	 * Builds last month's offence letters as a single pdf and attaches it when produced.
+	 */
+	public ARLOffenceLetter(){}
+	
+	@Override
+	public void execute() {				 			
+		Date firstDay = Fonctions.getFirstDayOfPreviousMonth(null);
+		Date lastDay = Fonctions.getLastDayOfPreviousMonth(null);
+		
+		Report offenceReport = new Report();
+		offenceReport.loadByTranslationId("ci");
+		
+		try {			
+			HashMap<String,Object> params = new HashMap<String, Object>();
+			if (System.getProperty("URL")!= null){
+				//todo changement specifique
+				params.put("SERVEUR",System.getProperty("HOME_PATH"));
+			}else{
+				params.put("SERVEUR","");
+			}
+			
+			params.put("DATE_DEBUT", ConversionTime.dateToString(firstDay,"dd/MM/yyyy"));
+			params.put("DATE_FIN", ConversionTime.dateToString(lastDay,"dd/MM/yyyy"));
+			params.put("NOM_SOC",null);
+			params.put("BEGIN", (Date)firstDay);
+			params.put("END", (Date)lastDay);
+			params.put("RESOLUTION", 1);	
+			// DETAIL and UEV_OFF are enabled so the letters carry per-offence detail.
+			params.put("DETAIL", true);
+			params.put("BRUTE","1");
+			params.put("UEV_OFF","1");
+			params.put("OUT", "pdf");
+			params.put("DESTINATION", Transport.savePath);	
+			// The custom sentence defaults to empty when the system property is absent.
+			params.put("CUSTOM_SENTENCE", System.getProperty("custom_sentence", ""));
+			//chargement de la classe associée
+			MasterReport mr = null;
+			
+			// "NONE" selects the base MasterReport; otherwise the named class must extend
+			// MasterReport and have a no-argument constructor.
+			if(!offenceReport.getClassToLoad().equals("NONE")){
+				Class c = Class.forName(offenceReport.getClassToLoad());
+				mr = (MasterReport) c.newInstance();
+			}else{
+				mr = new MasterReport();
+			}
+			
+			mr.setValues(null, offenceReport, Agence.loadList(null,0), Conducteur.loadList(), null, params);
+			mr.process();
+			TimsLogger.info("#ARLOffenceLetter# offence file " + mr.reportName() + ".pdf");
+			
+			// Only an existing pdf is attached; report errors are printed and leave warnContent
+			// unset.
+			if(new File(Transport.savePath + mr.reportName() + ".pdf").exists()){				
+				warnContent = "\r\n" + LanguageTranslator.getString("mail.loffence",new SimpleDateFormat("MMMM yyyy").format(firstDay)) + "\r\n";
+				attachment.add(new File(Transport.savePath + mr.reportName() + ".pdf"));
+			}
+
+		} catch (ClassNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (IllegalAccessException ex) {
+			ex.printStackTrace();
+		} catch (InstantiationException ex) {
+			ex.printStackTrace();
+		} catch (Exception ex) {
+			TimsLogger.warn("#ARLOffenceLetter.printTbl()# error during report process");
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,235 @@
+package transport.report;
+
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.FuelConsumption;
+import fr.bradevio.data.bdd.JourUEV;
+import fr.bradevio.data.bdd.Vehicule;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+
+import transpo.system.TimsLogger;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+
+import transport.report.generator.DJGenerator;
+
+public class VehicleTIPP extends DynamicGeneric {
+
+    private Collection<Map<String, ?>> data = null;
+
+    /**
+     * process the data (loading in the report)
+     */
+    @Override
+    public void process() {
+        customReport = CustomReportFactory.getVehicleTIPP();
+        customReport.setName(report.getCustomizedName());
+        setGenerator(new DJGenerator());
+        getGenerator().setReport(customReport);
+        getGenerator().prebuild();
+        userParameters.put("DEBUT", begin);
+        userParameters.put("FIN", end);
+        userParameters.put("TITLE", customReport.getName());
+        try {
+            getGenerator().compile(userParameters);
+        } catch (Exception ex) {
+            TimsLogger.warn("#VehicleLocation.process# error on compilation");
+            ex.printStackTrace();
+            return;
+        }
+        if (pb != null) {
+            pb.getBar().setMaximum(agencies.size());
+        }
+        if (pb != null) {
+            pb.getBar().setMinimum(0);
+        }
+
+        data = new ArrayList<Map<String, ?>>();
+        for (Agence agency : agencies) {
+            if (pb != null) {
+                pb.getBar().setString(agency.getDescription());
+            }
+            if (pb != null) {
+                pb.getBar().setValue(pb.getBar().getValue() + 1);
+            }
+            // One day is fetched on each side of the report range so the readings on the edges are
+            // available; rows for quarters outside the range are dropped later by inDateFilter. A
+            // single selected vehicle narrows the query, otherwise 0 is passed.
+            Vector<JourUEV> days = JourUEV.getJourUEV(ConversionTime.addDay(begin, -1), ConversionTime.addDay(end, 1), agency.getCleAgence(), vehicles.size() == 1 ? vehicles.get(0).getCleVehicule() : 0, false);
+            Vector<FuelConsumption> fuelCons = null;
+            Vehicule currentVehicle = null;
+            String currentPeriod = null;
+            int beginKm = 0;
+            int endKm = 0;
+            for (JourUEV day : days) {
+                String period = getPeriod(day.getDay());
+                // A row is closed whenever the vehicle or the quarter changes, so the loop relies
+                // on days arriving grouped by vehicle and ordered by date.
+                if (currentVehicle == null || (currentVehicle.getCleVehicule() != day.getVehicleId()) || currentPeriod == null || !currentPeriod.equals(period)) {
+                    if (currentVehicle != null && currentPeriod != null) {
+                        TimsLogger.debug(new StringBuilder().append("on inscrit les données de ").append(currentPeriod).append(" pour ").append(currentVehicle.getRegistrationNumber()).append("(de ").append(beginKm).append(" à ").append(endKm).append(")").toString());
+                        int liters = 0;
+                        // Litres are summed only for fuel records dated in the quarter being
+                        // closed, out of those loaded for the whole report range.
+                        for (FuelConsumption tmp : fuelCons) {
+                            if (currentPeriod.equals(getPeriod(tmp.getDate()))) {
+                                liters += tmp.getLiters();
+                            }
+                        }
+                        if (inDateFilter(currentPeriod)) {
+                            data.add(fillMap(currentVehicle, agency, currentPeriod, beginKm, endKm, liters));
+                        }
+                    }
+                    TimsLogger.debug("changement véhicule");
+
+                    currentPeriod = period;
+                    // A period opens at the previous reading when the day reports no daily
+                    // distance and a previous reading exists; otherwise at this day's odometer
+                    // minus its daily distance. Example: km 12500 with daily 200 gives 12300.
+                    beginKm = day.getDailyKm() == 0 && endKm != 0 ? endKm : day.getKm() - day.getDailyKm();
+                    if (currentVehicle == null || currentVehicle.getCleVehicule() != day.getVehicleId()) {
+                        try {
+                            currentVehicle = Vehicule.getVehicule(vehicles, day.getVehicleId());
+                            // Fuel records are reloaded only when the vehicle changes, not on a
+                            // quarter change within the same vehicle.
+                            fuelCons = FuelConsumption.loadList(0, 0, day.getVehicleId(), begin, end);
+                            TimsLogger.debug(new StringBuilder().append("nouveau véhicule : ").append(currentVehicle.getRegistrationNumber()).append("(début ").append(beginKm).append(" km sur la période ").append(currentPeriod).append(")").toString());
+                        } catch (Exception ex) {
+                            TimsLogger.warn(new StringBuilder().append("process() unable to find vehicle id ").append(day.getVehicleId()).toString());
+                            currentVehicle = null;
+                        }
+                    }
+                }
+                // The end reading always follows the last day seen, so a row spans from its
+                // opening reading to the odometer of its final day.
+                endKm = day.getKm();
+            }
+            //on inscrit les dernières données
+            if (currentVehicle != null && currentPeriod != null) {
+                int liters = 0;
+                for (FuelConsumption tmp : fuelCons) {
+                    if (currentPeriod.equals(getPeriod(tmp.getDate()))) {
+                        liters += tmp.getLiters();
+                    }
+                }
+                if (inDateFilter(currentPeriod)) {
+                    data.add(fillMap(currentVehicle, agency, currentPeriod, beginKm, endKm, liters));
+                }
+            }
+        }
+        // Rows are collected for all agencies before anything is loaded into the report.
+        try {
+            //FIXME gerer l'interruption
+            load(new JRMapCollectionDataSource(data), report.getCustomizedName());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        generate();
+    }
+
+    /**
+     * convert a "set of km, liters, etc." for a vehicle, on a given period to a
+     * Map to be added in the list for jasper
+     *
+     * @param currentVehicle
+     * @param agence
+     * @param currentPeriod
+     * @param beginKm
+     * @param endKm
+     * @param liters
+     * @return
+     */
+    public Map<String, Object> fillMap(Vehicule currentVehicle, Agence agence, String currentPeriod, int beginKm, int endKm, int liters) {
+        TimsLogger.debug("#VehicleTIPP.fillMap()# on ajoute une ligne ");
+
+        Map<String, Object> vehicleData = new HashMap<String, Object>();
+        // The keys are translated labels, so the report columns must use the same translated
+        // names.
+        vehicleData.put(LanguageTranslator.getString("generics.period"), getPeriod(currentPeriod));
+        vehicleData.put(LanguageTranslator.getString("vehicle.registrationNumber"), currentVehicle.getRegistrationNumber());
+        vehicleData.put(LanguageTranslator.getString("generics.agency"), agence.getDescription());
+        // "L" when the vehicle has a location limit, otherwise "P".
+        vehicleData.put(LanguageTranslator.getString("vehicle.state"), currentVehicle.getLocationLimit() != null ? "L" : "P");
+        vehicleData.put(LanguageTranslator.getString("vehicle.beginKm"), beginKm);
+        vehicleData.put(LanguageTranslator.getString("vehicle.endKm"), endKm);
+        // The total is the end reading minus the begin reading and may be negative if readings go
+        // backwards.
+        vehicleData.put(LanguageTranslator.getString("vehicle.totalKm"), endKm - beginKm);
+        vehicleData.put(LanguageTranslator.getString("fuel.consumption"), liters);
+        return vehicleData;
+    }
+
+    /**
+     * convert a date to a "TIPP period"
+     *
+     * @param date
+     * @return
+     */
+    private String getPeriod(Date date) {
+        // The quarter code is the four-digit year, then "0", then the quarter 1 to 4; for a date
+        // in August 2023 it is "202303".
+        int month = Integer.parseInt(ConversionTime.dateToString(date, "MM"));
+        int quartOfYear = 1;
+        if (month <= 3) {
+            quartOfYear = 1;
+        } else if (month <= 6) {
+            quartOfYear = 2;
+        } else if (month <= 9) {
+            quartOfYear = 3;
+        } else {
+            quartOfYear = 4;
+        }
+        // Fixed width, so the code also compares correctly as an integer in inDateFilter.
+        String toReturn = new StringBuilder().append(ConversionTime.dateToString(date, "yyyy")).append("0").append(quartOfYear).toString();
+        return toReturn;
+    }
+
+    /**
+     * check if "period" is between the beginning & the end of the report
+     *
+     * @param period
+     * @return
+     */
+    private boolean inDateFilter(String period) {
+        // Quarter codes compare numerically because the year leads; 202304 is below 202401.
+        int iPeriod = Integer.parseInt(period);
+        int beginPeriod = Integer.parseInt(getPeriod(begin));
+        int endPeriod = Integer.parseInt(getPeriod(end));
+        TimsLogger.debug(new StringBuilder().append("#VehicleTIPP.inDateFilter# ").append(period).append(" in filter ? (").append(beginPeriod).append("-").append(endPeriod).append(") ").append(beginPeriod <= iPeriod && iPeriod <= endPeriod).toString());
+        if (beginPeriod <= iPeriod && iPeriod <= endPeriod) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * get a user friendly string from a period
+     *
+     * @param period
+     * @return
+     */
+    private String getPeriod(String period) {
+        // Expects the six-character code built by getPeriod(Date); any other string fails here.
+        int quartOfYear = Integer.parseInt(period.substring(4, 6));
+        int year = Integer.parseInt(period.substring(0, 4));
+        TimsLogger.debug(new StringBuilder().append("getPeriod ").append(period).append(" returns ").append(quartOfYear).append(" ").append(year).toString());
+        // Quarter-end day: 31 for March and December, 30 for June and September.
+        int day = quartOfYear == 1 || quartOfYear == 4 ? 31 : 30;
+        // Quarter 3 gives months 07 to 09, producing "01/07/2023" to "30/09/2023".
+        int endMonth = quartOfYear * 3;
+        int beginMonth = endMonth - 2;
+
+        String sBegin = new StringBuilder().append("01").append("/").append((beginMonth < 10) ? "0".concat(String.valueOf(beginMonth)) : beginMonth).append("/").append(year).toString();
+        String sEnd = new StringBuilder().append(day).append("/").append((endMonth < 10) ? "0".concat(String.valueOf(endMonth)) : endMonth).append("/").append(year).toString();
+
+        TimsLogger.debug(new StringBuilder().append("#VehicleTIPP.getPeriod# ").append(LanguageTranslator.getString("generics.from")).append(" ").append(sBegin).append(" ").append(LanguageTranslator.getString("generics.to")).append(" ").append(sEnd).toString());
+        return new StringBuilder().append(LanguageTranslator.getString("generics.from")).append(" ").append(sBegin).append(" ").append(LanguageTranslator.getString("generics.to")).append(" ").append(sEnd).toString();
+    }
+}
