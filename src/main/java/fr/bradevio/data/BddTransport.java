@@ -1,0 +1,78 @@
+package fr.bradevio.data;
+
+import fr.bradevio.data.bdd.Societe;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+import java.util.function.Consumer;
+
+import transpo.system.TimsLogger;
+
+/**
+ * Database facade: the connection, the current company, change listeners and the queries that
+ * span several tables.
+ */
+public class BddTransport {
+
+    private static BddTransport instance;
+    private Connection connection;
+    private Societe company;
+    private final Vector<Consumer<BddEvent>> listeners = new Vector<>();
+
+    public static BddTransport getInstance() {
+        if (instance == null) instance = new BddTransport();
+        return instance;
+    }
+
+    public void connect(String url, String user, String password) {
+        try {
+            connection = DriverManager.getConnection(url, user, password);
+            company = null;
+        } catch (SQLException ex) {
+            TimsLogger.error("#BddTransport.connect# " + url + " : " + ex);
+        }
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /**
+     * The company whose database the connection is on (the first one when none names it).
+     */
+    public Societe getCompany() {
+        if (company == null) {
+            try (PreparedStatement stm = connection.prepareStatement("SELECT NOM, MAIL, BASE FROM t_societe ORDER BY BASE <> ?, CLE_SOCIETE LIMIT 1")) {
+                stm.setString(1, connection.getCatalog());
+                ResultSet rs = stm.executeQuery();
+                if (rs.next()) company = new Societe(rs.getString("NOM"), rs.getString("MAIL"), rs.getString("BASE"));
+            } catch (SQLException ex) {
+                TimsLogger.warn("#BddTransport.getCompany# " + ex);
+            }
+        }
+        return company;
+    }
+
+    public void addDBListener(Consumer<BddEvent> listener) {
+        listeners.add(listener);
+    }
+
+    public void fireDBChanged(BddEvent event) {
+        for (Consumer<BddEvent> listener : listeners) listener.accept(event);
+    }
+
+    public void showTimeout() {
+        TimsLogger.error("#BddTransport# database connection lost");
+    }
+
+    /**
+     * Escapes quotes and backslashes of a value written into SQL text.
+     */
+    public String addSlashes(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+    }
+}

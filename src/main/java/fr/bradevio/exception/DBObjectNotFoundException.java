@@ -1,0 +1,8 @@
+package fr.bradevio.exception;
+
+public class DBObjectNotFoundException extends Exception {
+
+    public DBObjectNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package transpo.system.util;
+
+public class Constants {
+
+    public enum ACTION_TYPE {
+        CREATE, UPDATE, DELETE
+    }
+}
