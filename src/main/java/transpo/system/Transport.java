@@ -7,6 +7,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
+import transpo.system.ui.MainFrameTransport;
+
 /**
  * Application globals and start: settings file, database, save folder.
  */
@@ -54,5 +58,6 @@ public class Transport {
     public static void main(String[] args) {
         getArgs(args);
         init();
+        SwingUtilities.invokeLater(() -> MainFrameTransport.getInstance().setVisible(true));
     }
 }

@@ -11,6 +11,8 @@ import java.util.Vector;
 import java.util.function.Consumer;
 
 import transpo.system.TimsLogger;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.messaging.MessageSystemManager;
 
 /**
  * Database facade: the connection, the current company, change listeners and the queries that
@@ -66,7 +68,7 @@ public class BddTransport {
     }
 
     public void showTimeout() {
-        TimsLogger.error("#BddTransport# database connection lost");
+        MessageSystemManager.error(null, LanguageTranslator.getString("bdd.timeout"), LanguageTranslator.getString("message.error"));
     }
 
     /**

@@ -1,0 +1,65 @@
+package transpo.system.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.ui.views.DialogChange;
+
+/**
+ * The main window: a menu bar and a central area showing one view at a time.
+ */
+public class MainFrameTransport extends JFrame {
+
+    public static final Color BG_COLOR_TOO_LATE_DEFAULT = new Color(255, 120, 120);
+    public static final Color BG_COLOR_ALERTE_DEFAULT = new Color(255, 190, 90);
+    public static final Color BG_COLOR_OK_DEFAULT = new Color(140, 220, 140);
+    /** Number of files being sent to the server. */
+    public static int copying = 0;
+    private static MainFrameTransport instance;
+    private ViewPanel view;
+
+    public static MainFrameTransport getInstance() {
+        if (instance == null) instance = new MainFrameTransport();
+        return instance;
+    }
+
+    private MainFrameTransport() {
+        super(LanguageTranslator.getString("app.title"));
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        JMenuBar bar = new JMenuBar();
+        JMenu help = new JMenu(LanguageTranslator.getString("menu.help"));
+        JMenuItem changes = new JMenuItem(LanguageTranslator.getString("new.changelog"));
+        changes.addActionListener(e -> new DialogChange().setVisible(true));
+        help.add(changes);
+        bar.add(help);
+        setJMenuBar(bar);
+        setSize(1024, 700);
+        setLocationRelativeTo(null);
+    }
+
+    /**
+     * Shows a view in the central area, closing the one it replaces.
+     */
+    public void setView(ViewPanel panel) {
+        if (view != null) {
+            view.close();
+            getContentPane().remove(view);
+        }
+        view = panel;
+        getContentPane().add(panel, BorderLayout.CENTER);
+        setTitle(LanguageTranslator.getString("app.title") + " - " + panel.getViewName());
+        panel.loadData();
+        revalidate();
+        repaint();
+    }
+
+    public ViewPanel getView() {
+        return view;
+    }
+}

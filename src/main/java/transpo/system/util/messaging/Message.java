@@ -1,0 +1,6 @@
+package transpo.system.util.messaging;
+
+public interface Message {
+
+    String getReadableString();
+}
