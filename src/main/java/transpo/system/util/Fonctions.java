@@ -2,6 +2,8 @@ package transpo.system.util;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Static helpers shared by the program.
@@ -17,5 +19,46 @@ public class Fonctions {
 
     public static GridBagConstraints getGridBagConstraints(int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty, int fill, int anchor, Insets insets) {
         return new GridBagConstraints(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, insets, 0, 0);
+    }
+
+    /**
+     * Unsigned big-endian value of a whole byte array.
+     */
+    public static int bytesToInt(byte[] bytes) {
+        return bytesToInt(bytes, 0, bytes.length);
+    }
+
+    /**
+     * Unsigned big-endian value of length bytes (1 to 4) from offset.
+     */
+    public static int bytesToInt(byte[] bytes, int offset, int length) {
+        int value = 0;
+        for (int i = offset; i < offset + length; i++) value = (value << 8) | (bytes[i] & 0xFF);
+        return value;
+    }
+
+    /**
+     * First day of the month before the date's (null: now), at midnight.
+     */
+    public static Date getFirstDayOfPreviousMonth(Date date) {
+        Calendar c = Calendar.getInstance();
+        if (date != null) c.setTime(date);
+        c.add(Calendar.MONTH, -1);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /**
+     * Last day of the month before the date's (null: now), at midnight.
+     */
+    public static Date getLastDayOfPreviousMonth(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(getFirstDayOfPreviousMonth(date));
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return c.getTime();
     }
 }
