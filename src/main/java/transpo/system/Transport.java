@@ -20,6 +20,17 @@ public class Transport {
     public static String savePath;
     public static int apiMode = 0;
     public static int debug = 0;
+    public static final Resources res = new Resources();
+
+    /**
+     * Paths of the program's images on the class path.
+     */
+    public static class Resources {
+
+        public String getResourceString(String key) {
+            return "transpo/system/ui/resources/images/" + key + ".png";
+        }
+    }
 
     /**
      * Reads the command line: the first argument is a settings file whose entries become system

@@ -77,4 +77,21 @@ public class BddTransport {
     public String addSlashes(String s) {
         return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
     }
+
+    /**
+     * Moves the connection to the database of the company of that name.
+     */
+    public void changeDB(String companyName, boolean b) {
+        if (getCompany() != null && getCompany().getNomSociete().equals(companyName)) return;
+        try (PreparedStatement stm = connection.prepareStatement("SELECT NOM, MAIL, BASE FROM t_societe WHERE NOM = ?")) {
+            stm.setString(1, companyName);
+            ResultSet rs = stm.executeQuery();
+            if (rs.next()) {
+                connection.setCatalog(rs.getString("BASE"));
+                company = new Societe(rs.getString("NOM"), rs.getString("MAIL"), rs.getString("BASE"));
+            }
+        } catch (SQLException ex) {
+            TimsLogger.warn("#BddTransport.changeDB# " + ex);
+        }
+    }
 }

@@ -2,6 +2,11 @@ package transpo.system.util;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -60,5 +65,25 @@ public class Fonctions {
         c.setTime(getFirstDayOfPreviousMonth(date));
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
         return c.getTime();
+    }
+
+    /**
+     * Copies a download saved under another name (.DDD, .ESM, .TGD...) to a .V1B name when it
+     * starts like a vehicle-unit file (0x76), else to a .C1B name when it starts with a driver
+     * card's elementary file id (0x0002, 0x0005, 0x05xx, 0xC1xx); null when it is neither.
+     */
+    public static File convertTo1B(File file) {
+        byte[] head = new byte[2];
+        try (InputStream in = Files.newInputStream(file.toPath())) {
+            if (in.read(head) != 2) return null;
+            int id = bytesToInt(head);
+            String ext = head[0] == 0x76 ? ".V1B" : (id == 0x0002 || id == 0x0005 || (id & 0xFF00) == 0x0500 || (id & 0xFF00) == 0xC100 ? ".C1B" : null);
+            if (ext == null) return null;
+            File converted = new File(file.getParentFile(), file.getName().replaceFirst("\\.[^.]*$", "") + ext);
+            Files.copy(file.toPath(), converted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return converted;
+        } catch (IOException ex) {
+            return null;
+        }
     }
 }
