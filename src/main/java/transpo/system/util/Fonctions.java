@@ -86,4 +86,13 @@ public class Fonctions {
             return null;
         }
     }
+
+    /**
+     * Hexadecimal text of bytes.
+     */
+    public static String hexify(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02X", b));
+        return sb.toString();
+    }
 }
