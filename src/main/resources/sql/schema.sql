@@ -87,3 +87,52 @@ CREATE TABLE t_jour (
   SAISIE_MANUELLE TINYINT NOT NULL DEFAULT 0,
   UNIQUE KEY UK_JOUR (CLE_CONDUCTEUR, DATE_JOUR)
 );
+
+-- Files left waiting to be read; TRAITE is set once processed.
+CREATE TABLE t_fichier_attente (
+  CLE_FICHIER INT AUTO_INCREMENT PRIMARY KEY,
+  NOM_FICHIER VARCHAR(255) NOT NULL,
+  DATE_DEPOT DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  TRAITE TINYINT NOT NULL DEFAULT 0
+);
+
+-- Events (EST_DEFAUT 0) and faults (1) recorded by the vehicle units: TYPE is the regulation's
+-- EventFaultType (0x04 driving without an appropriate card, 0x07 over speeding...), OBJET its
+-- recording purpose, the four card numbers at its begin and end, and the driver it is
+-- attributed to.
+CREATE TABLE t_uev_evenement_defaut (
+  CLE INT AUTO_INCREMENT PRIMARY KEY,
+  CLE_VEHICULE INT NOT NULL,
+  TYPE INT NOT NULL,
+  OBJET INT NOT NULL DEFAULT 0,
+  DEBUT DATETIME,
+  FIN DATETIME,
+  CARTE_CONDUCTEUR_DEBUT VARCHAR(20),
+  CARTE_CONVOYEUR_DEBUT VARCHAR(20),
+  CARTE_CONDUCTEUR_FIN VARCHAR(20),
+  CARTE_CONVOYEUR_FIN VARCHAR(20),
+  CLE_CONDUCTEUR INT NULL,
+  EST_DEFAUT TINYINT NOT NULL DEFAULT 0
+);
+
+-- A driver's day linked to a day type (absence, holiday...): counted minutes, start and end
+-- (minutes of the day), ORIGINE 1 entered, 2 from the calendar.
+CREATE TABLE t_lien_jour_conducteur (
+  CLE_LIEN INT AUTO_INCREMENT PRIMARY KEY,
+  CLE_CONDUCTEUR INT NOT NULL,
+  CLE_TYPE_JOUR INT NOT NULL,
+  DUREE INT NOT NULL DEFAULT 0,
+  DATE_JOUR DATE NOT NULL,
+  HEURE_DEBUT INT NOT NULL DEFAULT 0,
+  HEURE_FIN INT NOT NULL DEFAULT 0,
+  ORIGINE INT NOT NULL DEFAULT 1,
+  COMMENTAIRE TEXT
+);
+
+-- The days of the drivers' calendars (t_conducteur.CLE_CALENDRIER) given a day type.
+CREATE TABLE t_calendrier_jour (
+  CLE_CALENDRIER INT NOT NULL,
+  DATE_JOUR DATE NOT NULL,
+  CLE_TYPE_JOUR INT NOT NULL,
+  PRIMARY KEY (CLE_CALENDRIER, DATE_JOUR)
+);

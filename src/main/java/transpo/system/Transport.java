@@ -5,11 +5,17 @@ import fr.bradevio.data.BddTransport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
 
+import transpo.system.automatic.AbstractAutomaticWarning;
+import transpo.system.mail.MailSender;
 import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.messaging.MessageSystemManager;
 
 /**
  * Application globals and start: settings file, database, save folder.
@@ -58,6 +64,36 @@ public class Transport {
     public static void main(String[] args) {
         getArgs(args);
         init();
-        SwingUtilities.invokeLater(() -> MainFrameTransport.getInstance().setVisible(true));
+        if (apiMode == 1) runWarnings();
+        else SwingUtilities.invokeLater(() -> MainFrameTransport.getInstance().setVisible(true));
+    }
+
+    /**
+     * API mode: runs the warnings named in the warnings setting (classes of
+     * transpo.system.automatic) in order and mails their joined texts and attachments to the
+     * mail.to addresses; nothing is mailed when no warning has a text.
+     */
+    private static void runWarnings() {
+        MessageSystemManager.setMessageLevel(MessageSystemManager.API_LEVEL);
+        String text = "";
+        ArrayList<File> attachments = new ArrayList<>();
+        for (String name : System.getProperty("warnings", "").split(",")) {
+            if (name.isBlank()) continue;
+            try {
+                AbstractAutomaticWarning warning = (AbstractAutomaticWarning) Class.forName("transpo.system.automatic." + name.trim()).getDeclaredConstructor().newInstance();
+                warning.execute();
+                if (warning.getWarnContent() != null) text += warning.getWarnContent();
+                attachments.addAll(warning.getAttachment());
+            } catch (Exception ex) {
+                TimsLogger.error("#Transport.runWarnings# " + name + " : " + ex);
+            }
+        }
+        if (text.isEmpty()) return;
+        try {
+            new MailSender().sendMessage(new ArrayList<>(Arrays.asList(System.getProperty("mail.to", "").trim().split("\\s*,\\s*"))),
+                    LanguageTranslator.getString("mail.subject", bdd.getCompany().getNomSociete()), text, attachments, false);
+        } catch (Exception ex) {
+            TimsLogger.error("#Transport.runWarnings# mail : " + ex);
+        }
     }
 }

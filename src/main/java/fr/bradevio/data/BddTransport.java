@@ -1,12 +1,16 @@
 package fr.bradevio.data;
 
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Societe;
+import fr.bradevio.data.bdd.Vehicule;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.Vector;
 import java.util.function.Consumer;
 
@@ -76,5 +80,34 @@ public class BddTransport {
      */
     public String addSlashes(String s) {
         return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+    }
+
+    /**
+     * The drivers whose card was last downloaded more than driver.red.threshold days ago (25).
+     */
+    public Vector<Conducteur> getConducteurRougeList() {
+        return Conducteur.getDownloadBefore(thresholdDay("driver.red.threshold", 25));
+    }
+
+    /**
+     * The vehicles last downloaded more than vehicle.red.threshold days ago (90).
+     */
+    public Vector<Vehicule> getVehiculeRougeList() {
+        return Vehicule.getDownloadBefore(thresholdDay("vehicle.red.threshold", 90));
+    }
+
+    /**
+     * The vehicles last downloaded more than vehicle.orange.threshold days ago (60), the red ones
+     * left out.
+     */
+    public Vector<Vehicule> getVehiculeOrangeList() {
+        Vector<Vehicule> list = Vehicule.getDownloadBefore(thresholdDay("vehicle.orange.threshold", 60));
+        list.removeAll(getVehiculeRougeList());
+        return list;
+    }
+
+    private static String thresholdDay(String setting, int byDefault) {
+        int days = Integer.parseInt(System.getProperty(setting, String.valueOf(byDefault)).trim());
+        return ConversionTime.dateToString(ConversionTime.addDay(new Date(), -days), "yyyy-MM-dd");
     }
 }

@@ -1,5 +1,6 @@
 package transpo.system.automatic;
 
+import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.UevOffence;
 import fr.bradevio.data.bdd.Vehicule;
@@ -56,10 +57,9 @@ public class AWVehicleOffence extends AbstractAutomaticWarning {
 	}
 	
 	/**
-	 * Returns null, so string concatenation at the caller appends the text "null" for each
-	 * offence.
+	 * The offence's line: vehicle registration, date and offence type.
 	 */
-	private String getText(UevOffence offence){return null;
+	private String getText(UevOffence offence){return "\t" + offence.getRegistrationNumber() + " " + ConversionTime.dateToString(offence.getBegin(), "dd/MM/yyyy HH:mm") + " " + LanguageTranslator.getString("uev.offence." + offence.getType()) + "\r\n";
 		
 	}
 
