@@ -44,7 +44,7 @@ public class Conducteur extends MainElement {
      */
     protected static Vector<Conducteur> load(String where, Object... params) {
         Vector<Conducteur> toReturn = new Vector<>();
-        try (PreparedStatement stm = getConnection().prepareStatement("SELECT " + FIELDS + " FROM " + table + where + " ORDER BY NOM, PRENOM")) {
+        try (PreparedStatement stm = getConnection().prepareStatement("SELECT " + FIELDS + " FROM " + table + where + " ORDER BY NOM, PRENOM, CLE_CONDUCTEUR")) {
             for (int i = 0; i < params.length; i++) stm.setObject(i + 1, params[i]);
             ResultSet rs = stm.executeQuery();
             while (rs.next()) toReturn.add(new Conducteur(rs));
