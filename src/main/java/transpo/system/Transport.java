@@ -60,4 +60,6 @@ public class Transport {
         init();
         SwingUtilities.invokeLater(() -> MainFrameTransport.getInstance().setVisible(true));
     }
+
+    public static PerformanceScanner ps = new PerformanceScanner();
 }

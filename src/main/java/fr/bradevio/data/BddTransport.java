@@ -1,5 +1,8 @@
 package fr.bradevio.data;
 
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.ActiviteConducteur;
+import fr.bradevio.data.bdd.Jour;
 import fr.bradevio.data.bdd.Societe;
 
 import java.sql.Connection;
@@ -7,6 +10,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Vector;
 import java.util.function.Consumer;
 
@@ -76,5 +81,119 @@ public class BddTransport {
      */
     public String addSlashes(String s) {
         return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+    }
+
+    /**
+     * Runs an update with bound parameters.
+     */
+    private void update(String where, String sql, Object... params) {
+        try (PreparedStatement stm = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) stm.setObject(i + 1, params[i]);
+            stm.executeUpdate();
+        } catch (SQLException ex) {
+            TimsLogger.warn("#BddTransport." + where + "# " + ex);
+        }
+    }
+
+    /**
+     * A driver's days from dateJour (yyyy-MM-dd) to dateFin, or nbJours days when dateFin is null:
+     * one Jour a day, an empty one (no activities, km 0, no source) when none is stored, unless
+     * storedOnly.
+     */
+    public Vector<Jour> getJourNew(int cleConducteur, String dateJour, String dateFin, int nbJours, boolean storedOnly) {
+        Date first = ConversionTime.stringToDate(dateJour, "yyyy-MM-dd");
+        Date last = dateFin == null ? ConversionTime.addDay(first, nbJours - 1) : ConversionTime.stringToDate(dateFin, "yyyy-MM-dd");
+        HashMap<String, Jour> stored = new HashMap<>();
+        try (PreparedStatement stm = connection.prepareStatement("SELECT " + Jour.COLUMNS + " FROM t_jour WHERE CLE_CONDUCTEUR = ? AND DATE_JOUR BETWEEN ? AND ?")) {
+            stm.setInt(1, cleConducteur);
+            stm.setString(2, dateJour);
+            stm.setString(3, ConversionTime.dateToString(last, "yyyy-MM-dd"));
+            ResultSet rs = stm.executeQuery();
+            while (rs.next()) stored.put(rs.getString("DATE_JOUR"), Jour.read(rs));
+        } catch (SQLException ex) {
+            TimsLogger.warn("#BddTransport.getJourNew# " + ex);
+        }
+        Vector<Jour> days = new Vector<>();
+        for (Date d = first; !d.after(last); d = ConversionTime.addDay(d, 1)) {
+            String day = ConversionTime.dateToString(d, "yyyy-MM-dd");
+            Jour jour = stored.get(day);
+            if (jour == null && !storedOnly) jour = new Jour(0, cleConducteur, day, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, new Vector<ActiviteConducteur>(), "", 0, null, false);
+            if (jour != null) days.add(jour);
+        }
+        return days;
+    }
+
+    public void delJour(int cleConducteur, String dateJour) {
+        update("delJour", "DELETE FROM t_jour WHERE CLE_CONDUCTEUR = ? AND DATE_JOUR = ?", cleConducteur, dateJour);
+    }
+
+    /**
+     * The comment of a driver's day, "" when none.
+     */
+    public String getCommentJour(int cleConducteur, String dateJour) {
+        try (PreparedStatement stm = connection.prepareStatement("SELECT COMMENTAIRE FROM t_jour WHERE CLE_CONDUCTEUR = ? AND DATE_JOUR = ?")) {
+            stm.setInt(1, cleConducteur);
+            stm.setString(2, dateJour);
+            ResultSet rs = stm.executeQuery();
+            if (rs.next() && rs.getString(1) != null) return rs.getString(1);
+        } catch (SQLException ex) {
+            TimsLogger.warn("#BddTransport.getCommentJour# " + ex);
+        }
+        return "";
+    }
+
+    public void addComment(int cleConducteur, String dateJour, String comment) {
+        update("addComment", "UPDATE t_jour SET COMMENTAIRE = ? WHERE CLE_CONDUCTEUR = ? AND DATE_JOUR = ?", comment, cleConducteur, dateJour);
+    }
+
+    /**
+     * Records an open conflict between the analysed and the stored versions of a driver's day.
+     */
+    public void addConflit(String dateJour, int cleConducteur, int distance, int kmBase, int userCle) {
+        update("addConflit", "INSERT INTO t_conflit (CLE_CONDUCTEUR, DATE_JOUR, KM_ANALYSE, KM_BASE, CLE_UTILISATEUR, OUVERT) VALUES (?,?,?,?,?,1)", cleConducteur, dateJour, distance, kmBase, userCle);
+    }
+
+    /**
+     * Loads a tab-separated file (LOAD DATA LOCAL INFILE) into the given columns of a table.
+     */
+    private void loadFile(String fileName, String mode, String table, String columns) {
+        update("loadFile", "LOAD DATA LOCAL INFILE ? " + mode + " INTO TABLE " + table + " (" + columns + ")", fileName);
+    }
+
+    public void loadDriverActivityConflictA(String fileName) {
+        loadFile(fileName, "", "t_activite_conflit_analyse", ActiviteConducteur.CONFLICT_COLUMNS);
+    }
+
+    public void loadDriverActivityConflictB(String fileName) {
+        loadFile(fileName, "", "t_activite_conflit_base", ActiviteConducteur.CONFLICT_COLUMNS);
+    }
+
+    /**
+     * Loads the days file GestionChevauchement writes (Jour.getSQLInsert lines); a day already
+     * stored is replaced.
+     */
+    public void loadJourFile(String fileName) {
+        loadFile(fileName, "REPLACE", "t_jour", Jour.COLUMNS);
+    }
+
+    /**
+     * The last day of the driver sent to the payroll export, or null.
+     */
+    public Date getLastExport(int cleConducteur) {
+        try (PreparedStatement stm = connection.prepareStatement("SELECT DERNIER_EXPORT FROM t_conducteur WHERE CLE_CONDUCTEUR = ?")) {
+            stm.setInt(1, cleConducteur);
+            ResultSet rs = stm.executeQuery();
+            if (rs.next() && rs.getDate(1) != null) return new Date(rs.getDate(1).getTime());
+        } catch (SQLException ex) {
+            TimsLogger.warn("#BddTransport.getLastExport# " + ex);
+        }
+        return null;
+    }
+
+    /**
+     * Flags a driver's day to be sent to the payroll export again.
+     */
+    public void updateExportHoroquartz(int cleConducteur, String dateJour) {
+        update("updateExportHoroquartz", "UPDATE t_jour SET EXPORTE = 0 WHERE CLE_CONDUCTEUR = ? AND DATE_JOUR = ?", cleConducteur, dateJour);
     }
 }

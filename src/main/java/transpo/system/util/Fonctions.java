@@ -1,9 +1,12 @@
 package transpo.system.util;
 
+import fr.bradevio.data.bdd.ActiviteConducteur;
+
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Vector;
 
 /**
  * Static helpers shared by the program.
@@ -60,5 +63,29 @@ public class Fonctions {
         c.setTime(getFirstDayOfPreviousMonth(date));
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
         return c.getTime();
+    }
+
+    /**
+     * Minutes of the activity between 21:00 and 06:00 (before 360 and after 1260).
+     */
+    public static int getTempsNuit(ActiviteConducteur activity) {
+        int debut = activity.getHeureDebut(), fin = activity.getHeureFin();
+        return Math.max(0, Math.min(fin, 360) - debut) + Math.max(0, fin - Math.max(debut, 1260));
+    }
+
+    /**
+     * Start minute of the first activity other than rest (type 4), as text; "0" when none.
+     */
+    public static String getHeureDebut(Vector<ActiviteConducteur> activities) {
+        for (ActiviteConducteur a : activities) if (a.getCleType() != 4) return String.valueOf(a.getHeureDebut());
+        return "0";
+    }
+
+    /**
+     * End minute of the last activity other than rest (type 4), as text; "0" when none.
+     */
+    public static String getHeureFin(Vector<ActiviteConducteur> activities) {
+        for (int i = activities.size() - 1; i >= 0; i--) if (activities.get(i).getCleType() != 4) return String.valueOf(activities.get(i).getHeureFin());
+        return "0";
     }
 }

@@ -75,8 +75,7 @@ public class GestionChevauchement {
         //la journee importee est en tout point identique à celle de la base
         if(memeActivite == activiteJourAnalyse.size() && memeActivite == jourBase.getActivity().size()){
             TimsLogger.verbose("Aucun changement d'activité detecté. on quitte sans rien faire.");
-            // This early return skips endOperation, so the operation started above is not closed
-            // on this path.
+            Transport.ps.endOperation(PerformanceScanner.PROCESS, "chevauchement");
             return;
         }
         else{
@@ -144,8 +143,9 @@ public class GestionChevauchement {
                     if(tmpAna.getNomSource() == null || tmpAna.getNomSource().toLowerCase().contains("jpg")) onlyCardOnAnalyse = false;
                     
                     // An activity matches when its type, start and end are all equal. Matches are
-                    // counted only while every comparison so far has matched, so memeActivite
-                    // counts the identical activities at the start of the day.
+                    // counted only while every base activity so far matched the analysed one at
+                    // its position, so memeActivite counts the identical activities at the start
+                    // of the day.
                     if(tmpAna.getCleType() == tmpBase.getCleType() && tmpAna.getHeureDebut() == tmpBase.getHeureDebut() && tmpAna.getHeureFin() == tmpBase.getHeureFin()){
                         if(canBeSame){
                             memeActivite++;
@@ -153,7 +153,7 @@ public class GestionChevauchement {
                         break;
                     }
                     else{
-                        canBeSame = false;
+                        if(j >= i) canBeSame = false;
 
                         // Once the base activity ends before this analysed one starts, later
                         // analysed activities cannot overlap it, which assumes both lists are
