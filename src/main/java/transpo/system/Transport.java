@@ -107,4 +107,6 @@ public class Transport {
             TimsLogger.error("#Transport.runWarnings# mail : " + ex);
         }
     }
+
+    public static PerformanceScanner ps = new PerformanceScanner();
 }

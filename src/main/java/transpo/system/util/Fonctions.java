@@ -1,5 +1,7 @@
 package transpo.system.util;
 
+import fr.bradevio.data.bdd.ActiviteConducteur;
+
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.io.File;
@@ -9,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Vector;
 
 /**
  * Static helpers shared by the program.
@@ -94,5 +97,29 @@ public class Fonctions {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) sb.append(String.format("%02X", b));
         return sb.toString();
+    }
+
+    /**
+     * Minutes of the activity between 21:00 and 06:00 (before 360 and after 1260).
+     */
+    public static int getTempsNuit(ActiviteConducteur activity) {
+        int debut = activity.getHeureDebut(), fin = activity.getHeureFin();
+        return Math.max(0, Math.min(fin, 360) - debut) + Math.max(0, fin - Math.max(debut, 1260));
+    }
+
+    /**
+     * Start minute of the first activity other than rest (type 4), as text; "0" when none.
+     */
+    public static String getHeureDebut(Vector<ActiviteConducteur> activities) {
+        for (ActiviteConducteur a : activities) if (a.getCleType() != 4) return String.valueOf(a.getHeureDebut());
+        return "0";
+    }
+
+    /**
+     * End minute of the last activity other than rest (type 4), as text; "0" when none.
+     */
+    public static String getHeureFin(Vector<ActiviteConducteur> activities) {
+        for (int i = activities.size() - 1; i >= 0; i--) if (activities.get(i).getCleType() != 4) return String.valueOf(activities.get(i).getHeureFin());
+        return "0";
     }
 }
