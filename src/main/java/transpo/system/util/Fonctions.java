@@ -1,9 +1,26 @@
 package transpo.system.util;
 
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.CustomReport;
+import fr.bradevio.data.bdd.EmployeeObligation;
+import fr.bradevio.data.bdd.EmployeeObligationType;
+
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+
+import transpo.system.TimsLogger;
+
+import transport.report.generator.DJGenerator;
 
 /**
  * Static helpers shared by the program.
@@ -60,5 +77,46 @@ public class Fonctions {
         c.setTime(getFirstDayOfPreviousMonth(date));
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
         return c.getTime();
+    }
+
+    /**
+     * Each driver's next expiry per obligation type: of each driver and type, the obligation
+     * that expires last (the list comes latest expiry first); validOnly leaves out the expired
+     * ones, a driver or a type (null: all) narrows the result.
+     */
+    public static Vector<EmployeeObligation> getNextObligation(Vector<EmployeeObligation> obligations, boolean validOnly, Conducteur driver, EmployeeObligationType type) {
+        Vector<EmployeeObligation> toReturn = new Vector<>();
+        Date today = ConversionTime.dateTruncate(new Date());
+        EmployeeObligation previous = null;
+        for (EmployeeObligation o : obligations) {
+            boolean next = previous == null || previous.getDriverId() != o.getDriverId() || previous.getTypeId() != o.getTypeId();
+            previous = o;
+            if (next && (!validOnly || !o.getExpiration().before(today)) && (driver == null || driver.getCleConducteur() == o.getDriverId())
+                    && (type == null || type.getCleType() == o.getTypeId())) toReturn.add(o);
+        }
+        return toReturn;
+    }
+
+    /**
+     * Prints rows (maps by column name) as a report in JasperReports' viewer.
+     */
+    public static void tblToReport(CustomReport report, DJGenerator generator, ArrayList<Map<String, ?>> data) {
+        tblToReport(report, generator, data, "pdf", null);
+    }
+
+    /**
+     * Prints rows (maps by column name) as a report written to destination + report name + "."
+     * + out (pdf, csv or xls); the report's properties are its parameters.
+     */
+    public static void tblToReport(CustomReport report, DJGenerator generator, ArrayList<Map<String, ?>> data, String out, String destination) {
+        report.getProperties().put("OUT", out);
+        generator.setReport(report);
+        generator.prebuild();
+        try {
+            generator.compile(new HashMap<>(report.getProperties()));
+            DJGenerator.write(generator.fill(new JRMapCollectionDataSource(data)), out, destination, report.getName());
+        } catch (JRException ex) {
+            TimsLogger.warn("#Fonctions.tblToReport# " + ex);
+        }
     }
 }
