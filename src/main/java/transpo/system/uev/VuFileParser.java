@@ -819,9 +819,8 @@ public class VuFileParser {
 			TimsLogger.debug("#VuFileParser.parseActivity# end of record (" + x + ")");
 
 		}
-		// Reads getActivities().size(), so ActivityInfo has to return a non-null list even when no
-		// activity record was present.
-		TimsLogger.debug("#VuFileParser.parseActivity# end of parseActivity " + toReturn.getDay() + " : odometer value " + toReturn.getOdometerValueMidnight() + " - " + toReturn.getActivities().size() + " activities");
+		// A day without activity record (null list) is logged with 0 activities.
+		TimsLogger.debug("#VuFileParser.parseActivity# end of parseActivity " + toReturn.getDay() + " : odometer value " + toReturn.getOdometerValueMidnight() + " - " + (toReturn.getActivities() == null ? 0 : toReturn.getActivities().size()) + " activities");
 		return toReturn;
 	}
 

@@ -61,4 +61,33 @@ public class Fonctions {
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
         return c.getTime();
     }
+
+    /**
+     * Hex dump of the bytes followed by their printable text ('.' for the others), for debug lines.
+     */
+    public static String parseHexAscii(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(), text = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02X ", b));
+            text.append(b >= 0x20 && b < 0x7F ? (char) b : '.');
+        }
+        return hex + "[" + text + "]";
+    }
+
+    private static final String[] VU_RECORD_TYPES = {"", "ActivityChangeInfo", "CardSlotStatus", "CurrentDateTime",
+            "MemberStateCertificate", "OdometerValueMidnight", "DateOfDayDownloaded", "SensorPaired", "Signature",
+            "SpecificConditionRecord", "VehicleIdentificationNumber", "VehicleRegistrationNumber", "VuCalibrationRecord",
+            "VuCardIWRecord", "VuCardRecord", "VuCertificate", "VuCompanyLockRecord", "VuControlActivityRecord",
+            "VuDetailedSpeedBlock", "VuDownloadablePeriod", "VuDownloadActivityData", "VuEventRecord", "VuGNSSCDRecord",
+            "VuITSConsentRecord", "VuFaultRecord", "VuIdentification", "VuOverSpeedingControlData",
+            "VuOverSpeedingEventRecord", "VuPlaceDailyWorkPeriodRecord", "VuTimeAdjustmentGNSSRecord",
+            "VuTimeAdjustmentRecord", "VuPowerSupplyInterruptionRecord", "SensorPairedRecord",
+            "SensorExternalGNSSCoupledRecord"};
+
+    /**
+     * Name of a vehicle-unit record type (as VuFileParser's RT_ constants), "unknown N" otherwise.
+     */
+    public static String getVuRecordTypeLibelle(int recordType) {
+        return recordType > 0 && recordType < VU_RECORD_TYPES.length ? VU_RECORD_TYPES[recordType] : "unknown " + recordType;
+    }
 }
