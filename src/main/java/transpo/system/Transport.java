@@ -26,6 +26,7 @@ public class Transport {
     public static String savePath;
     public static int apiMode = 0;
     public static int debug = 0;
+    public static PerformanceScanner ps = new PerformanceScanner();
     public static final Resources res = new Resources();
 
     /**
@@ -107,6 +108,4 @@ public class Transport {
             TimsLogger.error("#Transport.runWarnings# mail : " + ex);
         }
     }
-
-    public static PerformanceScanner ps = new PerformanceScanner();
 }
