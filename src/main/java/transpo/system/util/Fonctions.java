@@ -1,7 +1,13 @@
 package transpo.system.util;
 
+import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.bdd.ActiviteConducteur;
+import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.CustomReport;
+import fr.bradevio.data.bdd.EmployeeObligation;
+import fr.bradevio.data.bdd.EmployeeObligationType;
 
+import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.io.File;
@@ -9,17 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Vector;
-import fr.bradevio.conversion.ConversionTime;
-import fr.bradevio.data.bdd.Conducteur;
-import fr.bradevio.data.bdd.CustomReport;
-import fr.bradevio.data.bdd.EmployeeObligation;
-import fr.bradevio.data.bdd.EmployeeObligationType;
-
-import java.awt.GridBagConstraints;
-import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -27,10 +22,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SpinnerDateModel;
+
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
 
 import transpo.system.TimsLogger;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 import transport.report.generator.DJGenerator;
 
@@ -212,5 +215,34 @@ public class Fonctions {
      */
     public static String getVuRecordTypeLibelle(int recordType) {
         return recordType > 0 && recordType < VU_RECORD_TYPES.length ? VU_RECORD_TYPES[recordType] : "unknown " + recordType;
+    }
+
+    /**
+     * The program's combo box.
+     */
+    public static JComboBox getCustomizedCB() {
+        JComboBox cb = new JComboBox();
+        cb.setMaximumRowCount(15);
+        return cb;
+    }
+
+    /**
+     * Asks a date in a small modal window and writes it dd/MM/yyyy into the field.
+     */
+    public static void afficheCalendrier(JTextField field) {
+        Date current = ConversionTime.stringToDate(field.getText(), "dd/MM/yyyy");
+        JSpinner spinner = new JSpinner(new SpinnerDateModel(current == null ? new Date() : current, null, null, Calendar.DAY_OF_MONTH));
+        spinner.setEditor(new JSpinner.DateEditor(spinner, "dd/MM/yyyy"));
+        JDialog dialog = new JDialog((java.awt.Frame) null, LanguageTranslator.getString("generics.date"), true);
+        JButton ok = new JButton("OK");
+        ok.addActionListener(e -> {
+            field.setText(ConversionTime.dateToString((Date) spinner.getValue(), "dd/MM/yyyy"));
+            dialog.dispose();
+        });
+        dialog.add(spinner, BorderLayout.CENTER);
+        dialog.add(ok, BorderLayout.SOUTH);
+        dialog.pack();
+        dialog.setLocationRelativeTo(field);
+        dialog.setVisible(true);
     }
 }
