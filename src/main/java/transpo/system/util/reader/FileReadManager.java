@@ -5,6 +5,7 @@ import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.Societe;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -25,6 +26,7 @@ import transpo.system.uev.VuProcessingG1;
 import transpo.system.uev.VuProcessingG2;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.CopyFileServeur;
 import transpo.system.util.Fonctions;
 import transpo.system.util.messaging.MessageSystemManager;
 import transpo.system.util.messaging.StringMessage;
@@ -129,6 +131,9 @@ public class FileReadManager implements FileReadListener {
 					}
 
 					fireFileReadComplete( report );
+					// A file read without error goes to the server when the URL setting is set.
+					if( report.getStatus() != 0 && System.getProperty("URL") != null )
+						new CopyFileServeur( file.getFile(), null, new URL( System.getProperty("URL") ) ).start();
 				} catch ( Exception ex ) {
 					MessageSystemManager.error(
 							null, 
