@@ -240,3 +240,6 @@ INSERT INTO t_rapport (TRANSLATION_ID, NOM, CLASSE, REQUETE) VALUES
 ('ci', 'Lettres d''infraction', 'NONE', 'SELECT c.NOM AS `Nom`, c.PRENOM AS `Prénom`, i.DATE_INFRACTION AS `Date`, i.NATURE AS `Infraction` FROM t_infraction i JOIN t_conducteur c ON c.CLE_CONDUCTEUR = i.CLE_CONDUCTEUR WHERE DATE(i.DATE_INFRACTION) BETWEEN :BEGIN AND :END AND c.CLE_CONDUCTEUR IN (:DRIVERS) ORDER BY c.NOM, c.PRENOM, i.DATE_INFRACTION'),
 ('dssa', 'Relevé d''activité', 'transport.report.MasterReport', 'SELECT DATE_JOUR AS `Jour`, CUMUL_1 AS `Conduite`, CUMUL_2 AS `Travail`, CUMUL_3 AS `Disponibilité`, CUMUL_4 AS `Repos`, KM AS `Km` FROM t_jour WHERE CLE_CONDUCTEUR IN (:DRIVERS) AND DATE_JOUR BETWEEN :BEGIN AND :END ORDER BY DATE_JOUR'),
 ('tipp', 'TIPP', 'transport.report.VehicleTIPP', NULL);
+
+-- The drivers' other expiry dates, shown on the dashboard's expiration board.
+ALTER TABLE t_conducteur ADD COLUMN DATE_FIMO_FCO DATE, ADD COLUMN DATE_VISITE_MEDICALE DATE, ADD COLUMN DATE_VISITE_MEDICALE_PERMIS DATE, ADD COLUMN DATE_ADR DATE, ADD COLUMN DATE_CACES DATE;

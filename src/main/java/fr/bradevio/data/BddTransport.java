@@ -245,4 +245,17 @@ public class BddTransport {
     public void updateExportHoroquartz(int cleConducteur, String dateJour) {
         update("updateExportHoroquartz", "UPDATE t_conducteur SET DERNIER_EXPORT = DATE_SUB(?, INTERVAL 1 DAY) WHERE CLE_CONDUCTEUR = ?", dateJour, cleConducteur);
     }
+
+    /**
+     * The conflicts of the drivers of an agency (0: all), of a day (yyyy-MM-dd, null: all), of a
+     * driver (0: all), the open ones only when openOnly.
+     */
+    public Vector<fr.bradevio.data.bdd.Conflit> getConflitList(int agencyId, String dateJour, int cleConducteur, boolean openOnly) {
+        String where = (agencyId != 0 ? " AND d.CLE_AGENCE = ?" : "") + (dateJour != null ? " AND c.DATE_JOUR = ?" : "") + (cleConducteur != 0 ? " AND c.CLE_CONDUCTEUR = ?" : "") + (openOnly ? " AND c.OUVERT = 1" : "");
+        Vector<Object> params = new Vector<>();
+        if (agencyId != 0) params.add(agencyId);
+        if (dateJour != null) params.add(dateJour);
+        if (cleConducteur != 0) params.add(cleConducteur);
+        return fr.bradevio.data.bdd.Conflit.load(where, params.toArray());
+    }
 }

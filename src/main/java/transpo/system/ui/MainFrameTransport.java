@@ -7,9 +7,13 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import fr.bradevio.data.BddTransport;
 
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.DialogChange;
+import transpo.system.ui.views.PnlAccueil;
 
 /**
  * The main window: a menu bar and a central area showing one view at a time.
@@ -41,6 +45,11 @@ public class MainFrameTransport extends JFrame {
         setJMenuBar(bar);
         setSize(1024, 700);
         setLocationRelativeTo(null);
+        // Opens on the dashboard, built again when the database changes.
+        setView(new PnlAccueil());
+        BddTransport.getInstance().addDBListener(e -> SwingUtilities.invokeLater(() -> {
+            if (view instanceof PnlAccueil) setView(new PnlAccueil());
+        }));
     }
 
     /**

@@ -184,4 +184,15 @@ public class Fonctions {
             TimsLogger.warn("#Fonctions.tblToReport# " + ex);
         }
     }
+
+    /**
+     * Hides a table column (width 0, not resizable); it stays in the column model.
+     */
+    public static void hideColumn(javax.swing.table.TableColumn column) {
+        column.setMinWidth(0);
+        column.setMaxWidth(0);
+        column.setPreferredWidth(0);
+        column.setWidth(0);
+        column.setResizable(false);
+    }
 }

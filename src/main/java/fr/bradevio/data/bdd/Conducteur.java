@@ -143,4 +143,33 @@ public class Conducteur extends MainElement {
     public String toString() {
         return nom + " " + prenom;
     }
+
+    /** The driver's other expiry dates: FIMO/FCO, medical exam, licence medical exam, ADR, CACES. */
+    public static final String EXPIRATION_FIELDS = "DATE_FIMO_FCO, DATE_VISITE_MEDICALE, DATE_VISITE_MEDICALE_PERMIS, DATE_ADR, DATE_CACES";
+
+    /**
+     * The driver of a key, or null.
+     */
+    public static Conducteur getByKey(int cleConducteur) {
+        Vector<Conducteur> found = load(" WHERE CLE_CONDUCTEUR = ?", cleConducteur);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * Every driver's other expiry dates (EXPIRATION_FIELDS order, null when not set), by driver key.
+     */
+    public static java.util.HashMap<Integer, java.util.Date[]> getExpirationDates() {
+        java.util.HashMap<Integer, java.util.Date[]> toReturn = new java.util.HashMap<>();
+        try (PreparedStatement stm = getConnection().prepareStatement("SELECT CLE_CONDUCTEUR, " + EXPIRATION_FIELDS + " FROM " + table)) {
+            ResultSet rs = stm.executeQuery();
+            while (rs.next()) {
+                java.util.Date[] dates = new java.util.Date[5];
+                for (int i = 0; i < dates.length; i++) if (rs.getDate(i + 2) != null) dates[i] = new java.util.Date(rs.getDate(i + 2).getTime());
+                toReturn.put(rs.getInt(1), dates);
+            }
+        } catch (SQLException ex) {
+            TimsLogger.warn("#Conducteur.getExpirationDates# " + ex);
+        }
+        return toReturn;
+    }
 }

@@ -47,7 +47,7 @@ import transpo.system.ui.views.widget.VehicleDownloadWidget;
 import transpo.system.util.Fonctions;
 
 import transport.report.CustomReportFactory;
-import transport.report.generator.DJGeneratorWithDateStyle;
+import transport.report.generator.DJGeneratorColoredCellStyle;
 
 public class PnlAccueil extends ViewPanel {
 
@@ -345,10 +345,9 @@ public class PnlAccueil extends ViewPanel {
 			tableConflit.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					// rowAtPoint returns -1 when the click falls below the last row. That value is
-					// passed on unchanged to detailConflit.
+					// rowAtPoint returns -1 when the click falls below the last row: no detail then.
 					int index = getTableConflit().rowAtPoint(e.getPoint());
-					detailConflit(index);
+					if (index >= 0) detailConflit(index);
 				}
 			});
 		}
@@ -595,6 +594,7 @@ public class PnlAccueil extends ViewPanel {
 			// Card end dates come from the database as "yyyy-MM-dd" strings, unlike the display
 			// format used elsewhere in this panel.
 			renew = ConversionTime.stringToDate(loadList.get(x).getDateFinValiditeCarte(), "yyyy-MM-dd");
+			if (renew == null) continue;
 			days = ConversionTime.getDaysBetween(today, renew);
 			// Keeps a driver when the card expires in fewer than "driver_warning" days (default
 			// 60), counting cards already expired since their day count is negative. The date must
@@ -649,7 +649,7 @@ public class PnlAccueil extends ViewPanel {
 		cr.setColumn(columns);
 		// Prints the rows currently held by the sorter, so the report follows the same filtered
 		// driver list as the on-screen board.
-		Fonctions.tblToReport(cr, new DJGeneratorWithDateStyle(conditionalColors, conditionalThresholds), ((TableSorter)getTblDriver().getModel()).getData());
+		Fonctions.tblToReport(cr, new DJGeneratorColoredCellStyle(conditionalColors, conditionalThresholds), ((TableSorter)getTblDriver().getModel()).getData());
 	}
     
 }
