@@ -240,3 +240,27 @@ INSERT INTO t_rapport (TRANSLATION_ID, NOM, CLASSE, REQUETE) VALUES
 ('ci', 'Lettres d''infraction', 'NONE', 'SELECT c.NOM AS `Nom`, c.PRENOM AS `Prénom`, i.DATE_INFRACTION AS `Date`, i.NATURE AS `Infraction` FROM t_infraction i JOIN t_conducteur c ON c.CLE_CONDUCTEUR = i.CLE_CONDUCTEUR WHERE DATE(i.DATE_INFRACTION) BETWEEN :BEGIN AND :END AND c.CLE_CONDUCTEUR IN (:DRIVERS) ORDER BY c.NOM, c.PRENOM, i.DATE_INFRACTION'),
 ('dssa', 'Relevé d''activité', 'transport.report.MasterReport', 'SELECT DATE_JOUR AS `Jour`, CUMUL_1 AS `Conduite`, CUMUL_2 AS `Travail`, CUMUL_3 AS `Disponibilité`, CUMUL_4 AS `Repos`, KM AS `Km` FROM t_jour WHERE CLE_CONDUCTEUR IN (:DRIVERS) AND DATE_JOUR BETWEEN :BEGIN AND :END ORDER BY DATE_JOUR'),
 ('tipp', 'TIPP', 'transport.report.VehicleTIPP', NULL);
+
+-- Over-speeding events recorded by the vehicle units: begin, end, max and average speed (km/h),
+-- the card in the driver slot, and the driver it is attributed to.
+CREATE TABLE t_uev_vitesse (
+  CLE INT AUTO_INCREMENT PRIMARY KEY,
+  CLE_VEHICULE INT NOT NULL,
+  DEBUT DATETIME NOT NULL,
+  FIN DATETIME,
+  VITESSE_MAX INT NOT NULL DEFAULT 0,
+  VITESSE_MOYENNE INT NOT NULL DEFAULT 0,
+  CARTE VARCHAR(20),
+  CLE_CONDUCTEUR INT NULL,
+  UNIQUE KEY UK_UEV_VITESSE (CLE_VEHICULE, DEBUT)
+);
+
+-- Detailed speed recorded by the vehicle units: per vehicle, day and minute of the day (UTC,
+-- 0..1439), the speed of each second of that minute (km/h) joined by ';'.
+CREATE TABLE t_uev_vitesse_detail (
+  CLE_VEHICULE INT NOT NULL,
+  JOUR DATE NOT NULL,
+  MINUTE SMALLINT NOT NULL,
+  VITESSES VARCHAR(240) NOT NULL,
+  PRIMARY KEY (CLE_VEHICULE, JOUR, MINUTE)
+);

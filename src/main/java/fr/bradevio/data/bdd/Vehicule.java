@@ -114,4 +114,17 @@ public class Vehicule extends MainElement {
     public String toString() {
         return registrationNumber;
     }
+
+    /**
+     * Records a download of the vehicle's unit at a time, unless a later one is recorded.
+     */
+    public void updateLastDownload(Date when) {
+        try (PreparedStatement stm = getConnection().prepareStatement("UPDATE " + table + " SET DERNIER_TELECHARGEMENT = GREATEST(DERNIER_TELECHARGEMENT, ?) WHERE CLE_VEHICULE = ?")) {
+            stm.setTimestamp(1, new java.sql.Timestamp(when.getTime()));
+            stm.setInt(2, cleVehicule);
+            stm.executeUpdate();
+        } catch (SQLException ex) {
+            TimsLogger.warn("#Vehicule.updateLastDownload# " + ex);
+        }
+    }
 }

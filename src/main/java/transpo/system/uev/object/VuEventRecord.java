@@ -22,6 +22,8 @@ public class VuEventRecord {
     private final Date end;
     private final FullCardNumberAndGeneration driverCard;
     private final FullCardNumberAndGeneration codriverCard;
+    private final FullCardNumberAndGeneration driverCardEnd;
+    private final FullCardNumberAndGeneration codriverCardEnd;
     private final int similarEvents;
 
     public VuEventRecord(byte[] toParse) {
@@ -31,6 +33,8 @@ public class VuEventRecord {
         end = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 6, 4));
         driverCard = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 10, 29));
         codriverCard = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 29, 48));
+        driverCardEnd = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 48, 67));
+        codriverCardEnd = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 67, 86));
         similarEvents = Fonctions.bytesToInt(toParse, 86, 1);
     }
 
@@ -47,5 +51,7 @@ public class VuEventRecord {
     public Date getEnd() { return end; }
     public FullCardNumberAndGeneration getDriverCard() { return driverCard; }
     public FullCardNumberAndGeneration getCodriverCard() { return codriverCard; }
+    public FullCardNumberAndGeneration getDriverCardEnd() { return driverCardEnd; }
+    public FullCardNumberAndGeneration getCodriverCardEnd() { return codriverCardEnd; }
     public int getSimilarEvents() { return similarEvents; }
 }

@@ -22,6 +22,8 @@ public class VuFaultRecord {
     private final Date end;
     private final FullCardNumberAndGeneration driverCard;
     private final FullCardNumberAndGeneration codriverCard;
+    private final FullCardNumberAndGeneration driverCardEnd;
+    private final FullCardNumberAndGeneration codriverCardEnd;
 
     public VuFaultRecord(byte[] toParse) {
         type = Fonctions.bytesToInt(toParse, 0, 1);
@@ -30,6 +32,8 @@ public class VuFaultRecord {
         end = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 6, 4));
         driverCard = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 10, 29));
         codriverCard = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 29, 48));
+        driverCardEnd = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 48, 67));
+        codriverCardEnd = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 67, 86));
     }
 
     public static ArrayList<VuFaultRecord> parse(byte[] toParse) {
@@ -45,4 +49,6 @@ public class VuFaultRecord {
     public Date getEnd() { return end; }
     public FullCardNumberAndGeneration getDriverCard() { return driverCard; }
     public FullCardNumberAndGeneration getCodriverCard() { return codriverCard; }
+    public FullCardNumberAndGeneration getDriverCardEnd() { return driverCardEnd; }
+    public FullCardNumberAndGeneration getCodriverCardEnd() { return codriverCardEnd; }
 }
