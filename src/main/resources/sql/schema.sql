@@ -243,3 +243,26 @@ INSERT INTO t_rapport (TRANSLATION_ID, NOM, CLASSE, REQUETE) VALUES
 
 -- The drivers' other expiry dates, shown on the dashboard's expiration board.
 ALTER TABLE t_conducteur ADD COLUMN DATE_FIMO_FCO DATE, ADD COLUMN DATE_VISITE_MEDICALE DATE, ADD COLUMN DATE_VISITE_MEDICALE_PERMIS DATE, ADD COLUMN DATE_ADR DATE, ADD COLUMN DATE_CACES DATE;
+-- Over-speeding events recorded by the vehicle units: begin, end, max and average speed (km/h),
+-- the card in the driver slot, and the driver it is attributed to.
+CREATE TABLE t_uev_vitesse (
+  CLE INT AUTO_INCREMENT PRIMARY KEY,
+  CLE_VEHICULE INT NOT NULL,
+  DEBUT DATETIME NOT NULL,
+  FIN DATETIME,
+  VITESSE_MAX INT NOT NULL DEFAULT 0,
+  VITESSE_MOYENNE INT NOT NULL DEFAULT 0,
+  CARTE VARCHAR(20),
+  CLE_CONDUCTEUR INT NULL,
+  UNIQUE KEY UK_UEV_VITESSE (CLE_VEHICULE, DEBUT)
+);
+
+-- Detailed speed recorded by the vehicle units: per vehicle, day and minute of the day (UTC,
+-- 0..1439), the speed of each second of that minute (km/h) joined by ';'.
+CREATE TABLE t_uev_vitesse_detail (
+  CLE_VEHICULE INT NOT NULL,
+  JOUR DATE NOT NULL,
+  MINUTE SMALLINT NOT NULL,
+  VITESSES VARCHAR(240) NOT NULL,
+  PRIMARY KEY (CLE_VEHICULE, JOUR, MINUTE)
+);
