@@ -1,9 +1,11 @@
 package transpo.system.jsmartcard;
 
 import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.BddEvent;
 import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.ChangementActivite;
 import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.Jour;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -27,6 +29,7 @@ import transpo.system.Transport;
 import transpo.system.uev.VuFileParser;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.util.GestionChevauchement;
+import transpo.system.util.Constants;
 import transpo.system.util.Fonctions;
 import transpo.system.util.reader.FileReadResult;
 
@@ -103,6 +106,7 @@ public class DriverCardSaving {
             return new FileReadResult(name, 0, bad, ex.getMessage(), title);
         }
         updateDriver(driver, expiry);
+        Transport.bdd.fireDBChanged(new BddEvent(Jour.table, Constants.ACTION_TYPE.UPDATE));
         String read = LanguageTranslator.getString("card.read.days", String.valueOf(days));
         if (!conflictDays.isEmpty()) {
             String conflict = LanguageTranslator.getString("card.conflict", String.join(", ", conflictDays));

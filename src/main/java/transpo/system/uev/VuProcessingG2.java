@@ -1,5 +1,6 @@
 package transpo.system.uev;
 
+import fr.bradevio.data.BddEvent;
 import fr.bradevio.data.bdd.JourUEV;
 import fr.bradevio.data.bdd.UevEventsFaults;
 import fr.bradevio.data.bdd.UevSpeed;
@@ -16,6 +17,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import transpo.system.TimsLogger;
+import transpo.system.Transport;
 import transpo.system.uev.object.ActivityInfo;
 import transpo.system.uev.object.EventInfo;
 import transpo.system.uev.object.FullCardNumberAndGeneration;
@@ -27,6 +29,7 @@ import transpo.system.uev.object.VuFaultRecord;
 import transpo.system.uev.object.VuFile;
 import transpo.system.uev.object.VuOverSpeedingEvent;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Constants;
 import transpo.system.util.reader.FileReadResult;
 
 /**
@@ -121,6 +124,7 @@ public class VuProcessingG2 {
         for (UevSpeed speed : overSpeeds) speed.store();
         UevSpeed.storeDetails(vehicleId, speeds);
         vehicle.updateLastDownload(downloaded);
+        Transport.bdd.fireDBChanged(new BddEvent(JourUEV.table, Constants.ACTION_TYPE.UPDATE));
         return result(file, 1, text("uev.read.done", odometers.size(), eventsFaults.size() - faults, faults, vehicle.getRegistrationNumber()));
     }
 

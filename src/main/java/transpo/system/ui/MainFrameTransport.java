@@ -2,6 +2,7 @@ package transpo.system.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.io.File;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -11,9 +12,14 @@ import javax.swing.SwingUtilities;
 
 import fr.bradevio.data.BddTransport;
 
+import transpo.system.uev.VuFileParser;
+import transpo.system.uev.comm.UEVAcquisition;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.DialogChange;
+import transpo.system.ui.views.DialogProgress;
 import transpo.system.ui.views.PnlAccueil;
+import transpo.system.util.messaging.MessageSystemManager;
+import transpo.system.util.reader.FileReadManager;
 
 /**
  * The main window: a menu bar and a central area showing one view at a time.
@@ -37,6 +43,14 @@ public class MainFrameTransport extends JFrame {
         super(LanguageTranslator.getString("app.title"));
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         JMenuBar bar = new JMenuBar();
+        JMenu file = new JMenu(LanguageTranslator.getString("menu.file"));
+        JMenuItem read = new JMenuItem(LanguageTranslator.getString("menu.readFiles"));
+        read.addActionListener(e -> FileReadManager.getInstance().selectFile());
+        file.add(read);
+        JMenuItem download = new JMenuItem(LanguageTranslator.getString("menu.downloadUev"));
+        download.addActionListener(e -> downloadUev());
+        file.add(download);
+        bar.add(file);
         JMenu help = new JMenu(LanguageTranslator.getString("menu.help"));
         JMenuItem changes = new JMenuItem(LanguageTranslator.getString("new.changelog"));
         changes.addActionListener(e -> new DialogChange().setVisible(true));
@@ -50,6 +64,23 @@ public class MainFrameTransport extends JFrame {
         BddTransport.getInstance().addDBListener(e -> SwingUtilities.invokeLater(() -> {
             if (view instanceof PnlAccueil) setView(new PnlAccueil());
         }));
+    }
+
+    /**
+     * Downloads the vehicle unit on the serial line off the Swing thread, with a progress window,
+     * then reads the downloaded file.
+     */
+    private void downloadUev() {
+        DialogProgress progress = new DialogProgress(this, LanguageTranslator.getString("menu.downloadUev"));
+        progress.setVisible(true);
+        new Thread(() -> {
+            UEVAcquisition acquisition = new UEVAcquisition();
+            acquisition.setProgressView(progress);
+            int result = acquisition.process();
+            SwingUtilities.invokeLater(progress::dispose);
+            if (result == VuFileParser.READ_SUCCESS) FileReadManager.getInstance().addFile(new File("temp.V1B"), null);
+            else MessageSystemManager.error(this, LanguageTranslator.getString("uev.download.error", String.valueOf(result)), LanguageTranslator.getString("menu.downloadUev"));
+        }, "uev download").start();
     }
 
     /**

@@ -18,7 +18,7 @@ class MainFrameTransportTest {
         MainFrameTransport frame = MainFrameTransport.getInstance();
         SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
         assertTrue(frame.isShowing());
-        JMenuItem item = frame.getJMenuBar().getMenu(0).getItem(0);
+        JMenuItem item = frame.getJMenuBar().getMenu(frame.getJMenuBar().getMenuCount() - 1).getItem(0);
         SwingUtilities.invokeAndWait(item::doClick);
         DialogChange dialog = null;
         for (Window w : Window.getWindows()) if (w instanceof DialogChange && w.isShowing()) dialog = (DialogChange) w;
