@@ -14,7 +14,7 @@ import transpo.system.TestDb;
 import transpo.system.Transport;
 import transpo.system.util.reader.FileReadResult;
 
-class DriverCardSavingTest {
+public class DriverCardSavingTest {
 
     @BeforeAll
     static void db() throws Exception {
@@ -45,7 +45,7 @@ class DriverCardSavingTest {
     }
 
     /** A card file: identification, its signature, and the days in a cyclic buffer that wraps. */
-    static File card(String fileName, String number, String surname, String... days) throws Exception {
+    public static File card(String fileName, String number, String surname, String... days) throws Exception {
         ByteArrayOutputStream id = new ByteArrayOutputStream(), linear = new ByteArrayOutputStream();
         id.write(0x11);
         text(id, number, 16);
