@@ -88,4 +88,18 @@ class UEVAcquisitionTest {
         assertFalse(Files.exists(OUT));
         assertFalse(Files.exists(Path.of("temp.V1B.part")));
     }
+
+    @Test
+    void menuItemDownloadsAndStoresTheVehicleDays() throws Exception {
+        transpo.system.TestDb.init();
+        transpo.system.TestDb.exec("DELETE FROM t_jour_uev WHERE CLE_VEHICULE = 1313",
+                "REPLACE INTO t_vehicule (CLE_VEHICULE, IMMATRICULATION, VIN) VALUES (1313, 'UE-013-VU', 'VF1UEV00000000013')");
+        Path file = dir.resolve("menu.V1B");
+        Files.write(file, unit(true).toByteArray());
+        System.setProperty("rs232.file", file.toString());
+        transpo.system.ui.MainFrameTransport frame = transpo.system.ui.MainFrameTransport.getInstance();
+        SwingUtilities.invokeAndWait(() -> frame.getJMenuBar().getMenu(0).getItem(1).doClick());
+        for (int i = 0; i < 100 && transpo.system.TestDb.count("SELECT COUNT(*) FROM t_jour_uev WHERE CLE_VEHICULE = 1313") < 2; i++) Thread.sleep(100);
+        assertEquals(2, transpo.system.TestDb.count("SELECT COUNT(*) FROM t_jour_uev WHERE CLE_VEHICULE = 1313"));
+    }
 }
