@@ -258,4 +258,25 @@ public class BddTransport {
         if (cleConducteur != 0) params.add(cleConducteur);
         return fr.bradevio.data.bdd.Conflit.load(where, params.toArray());
     }
+
+    /**
+     * A vehicle's over-speeding events begun from begin to end (days included, null: no bound), by
+     * begin.
+     */
+    public Vector<fr.bradevio.data.bdd.UevSpeed> getSpeedUEV(int cleVehicule, Date begin, Date end) {
+        Vector<fr.bradevio.data.bdd.UevSpeed> toReturn = new Vector<>();
+        try (PreparedStatement stm = connection.prepareStatement("SELECT * FROM " + fr.bradevio.data.bdd.UevSpeed.table
+                + " WHERE CLE_VEHICULE = ? AND (? IS NULL OR DATE(DEBUT) >= ?) AND (? IS NULL OR DATE(DEBUT) <= ?) ORDER BY DEBUT")) {
+            stm.setInt(1, cleVehicule);
+            for (int i = 0; i < 4; i++) {
+                Date bound = i < 2 ? begin : end;
+                stm.setDate(i + 2, bound == null ? null : new java.sql.Date(bound.getTime()));
+            }
+            ResultSet rs = stm.executeQuery();
+            while (rs.next()) toReturn.add(new fr.bradevio.data.bdd.UevSpeed(rs));
+        } catch (SQLException ex) {
+            TimsLogger.warn("#BddTransport.getSpeedUEV# " + ex);
+        }
+        return toReturn;
+    }
 }

@@ -3,14 +3,19 @@ package transpo.system.ui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.io.File;
+import java.util.Date;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.BddTransport;
+import fr.bradevio.data.bdd.UevSpeed;
+import fr.bradevio.data.bdd.Vehicule;
 
 import transpo.system.uev.VuFileParser;
 import transpo.system.uev.comm.UEVAcquisition;
@@ -18,6 +23,10 @@ import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.DialogChange;
 import transpo.system.ui.views.DialogProgress;
 import transpo.system.ui.views.PnlAccueil;
+import transpo.system.ui.views.vehicule.DialogSpeedNew;
+import transpo.system.ui.views.vehicule.PnlEventsFaultsUev;
+import transpo.system.ui.views.vehicule.PnlSpeedUEV;
+import transpo.system.ui.views.vehicule.PnlVehicleDay;
 import transpo.system.util.messaging.MessageSystemManager;
 import transpo.system.util.reader.FileReadManager;
 
@@ -33,6 +42,8 @@ public class MainFrameTransport extends JFrame {
     public static int copying = 0;
     private static MainFrameTransport instance;
     private ViewPanel view;
+    /** The vehicle chosen in the Vehicles menu. */
+    private Vehicule vehicle;
 
     public static MainFrameTransport getInstance() {
         if (instance == null) instance = new MainFrameTransport();
@@ -51,6 +62,32 @@ public class MainFrameTransport extends JFrame {
         download.addActionListener(e -> downloadUev());
         file.add(download);
         bar.add(file);
+        JMenu vehicles = new JMenu(LanguageTranslator.getString("menu.vehicles"));
+        JMenuItem choose = new JMenuItem(LanguageTranslator.getString("menu.chooseVehicle"));
+        choose.addActionListener(e -> chooseVehicle());
+        vehicles.add(choose);
+        JMenuItem speeds = new JMenuItem(LanguageTranslator.getString("vehicle.speed"));
+        speeds.addActionListener(e -> {
+            if (getVehicle() == null) return;
+            PnlSpeedUEV panel = new PnlSpeedUEV();
+            panel.setVehicle(vehicle);
+            setView(panel);
+        });
+        vehicles.add(speeds);
+        JMenuItem eventsFaults = new JMenuItem(LanguageTranslator.getString("vehicle.eventsFaults"));
+        eventsFaults.addActionListener(e -> {
+            if (getVehicle() == null) return;
+            PnlEventsFaultsUev panel = new PnlEventsFaultsUev();
+            panel.setVehicle(vehicle);
+            setView(panel);
+        });
+        vehicles.add(eventsFaults);
+        JMenuItem speedDetail = new JMenuItem(LanguageTranslator.getString("menu.speedDetail"));
+        speedDetail.addActionListener(e -> {
+            if (getVehicle() != null) new DialogSpeedNew(this, UevSpeed.loadDetails(vehicle.getCleVehicule()));
+        });
+        vehicles.add(speedDetail);
+        bar.add(vehicles);
         JMenu help = new JMenu(LanguageTranslator.getString("menu.help"));
         JMenuItem changes = new JMenuItem(LanguageTranslator.getString("new.changelog"));
         changes.addActionListener(e -> new DialogChange().setVisible(true));
@@ -101,5 +138,30 @@ public class MainFrameTransport extends JFrame {
 
     public ViewPanel getView() {
         return view;
+    }
+
+    /**
+     * Asks which vehicle the Vehicles menu's views show.
+     */
+    private void chooseVehicle() {
+        Object chosen = JOptionPane.showInputDialog(this, LanguageTranslator.getString("menu.chooseVehicle"), LanguageTranslator.getString("menu.vehicles"),
+                JOptionPane.QUESTION_MESSAGE, null, Vehicule.loadList().toArray(), vehicle);
+        if (chosen != null) vehicle = (Vehicule) chosen;
+    }
+
+    /**
+     * The chosen vehicle, asked first when none is chosen yet (null when still none).
+     */
+    private Vehicule getVehicle() {
+        if (vehicle == null) chooseVehicle();
+        return vehicle;
+    }
+
+    /**
+     * Shows the current vehicle's day (dd/MM/yyyy): its odometer, distance and comments.
+     */
+    public void setActiviteVehicule(String date) {
+        Date day = ConversionTime.stringToDate(date, "dd/MM/yyyy");
+        if (vehicle != null && day != null) setView(new PnlVehicleDay(vehicle, day));
     }
 }

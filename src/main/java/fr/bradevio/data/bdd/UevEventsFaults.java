@@ -1,8 +1,10 @@
 package fr.bradevio.data.bdd;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 
 import transpo.system.TimsLogger;
@@ -24,6 +26,8 @@ public class UevEventsFaults extends MainElement {
     private final String codriverCardBegin;
     private final String driverCardEnd;
     private final String codriverCardEnd;
+    private int id;
+    private int driverId;
 
     public UevEventsFaults(int vehicleId, boolean fault, int type, int purpose, Date begin, Date end,
             String driverCardBegin, String codriverCardBegin, String driverCardEnd, String codriverCardEnd) {
@@ -37,6 +41,35 @@ public class UevEventsFaults extends MainElement {
         this.codriverCardBegin = codriverCardBegin;
         this.driverCardEnd = driverCardEnd;
         this.codriverCardEnd = codriverCardEnd;
+    }
+
+    private UevEventsFaults(ResultSet rs) throws SQLException {
+        this(rs.getInt("CLE_VEHICULE"), rs.getBoolean("EST_DEFAUT"), rs.getInt("TYPE"), rs.getInt("OBJET"), rs.getTimestamp("DEBUT"), rs.getTimestamp("FIN"),
+                rs.getString("CARTE_CONDUCTEUR_DEBUT"), rs.getString("CARTE_CONVOYEUR_DEBUT"), rs.getString("CARTE_CONDUCTEUR_FIN"), rs.getString("CARTE_CONVOYEUR_FIN"));
+        id = rs.getInt("CLE");
+        driverId = rs.getInt("CLE_CONDUCTEUR");
+    }
+
+    /**
+     * A vehicle's events and faults begun from begin to end (days included, null: no bound), by
+     * begin.
+     */
+    public static ArrayList<UevEventsFaults> load(int vehicleId, Date begin, Date end) {
+        ArrayList<UevEventsFaults> toReturn = new ArrayList<>();
+        try (PreparedStatement stm = getConnection().prepareStatement("SELECT * FROM " + table
+                + " WHERE CLE_VEHICULE = ? AND (? IS NULL OR DATE(DEBUT) >= ?) AND (? IS NULL OR DATE(DEBUT) <= ?) ORDER BY DEBUT, CLE")) {
+            stm.setInt(1, vehicleId);
+            for (int i = 0; i < 4; i++) stm.setDate(i + 2, i < 2 ? sqlDate(begin) : sqlDate(end));
+            ResultSet rs = stm.executeQuery();
+            while (rs.next()) toReturn.add(new UevEventsFaults(rs));
+        } catch (SQLException ex) {
+            TimsLogger.warn("#UevEventsFaults.load# " + ex);
+        }
+        return toReturn;
+    }
+
+    private static java.sql.Date sqlDate(Date date) {
+        return date == null ? null : new java.sql.Date(date.getTime());
     }
 
     /**
@@ -96,5 +129,16 @@ public class UevEventsFaults extends MainElement {
 
     public String getCodriverCardEnd() {
         return codriverCardEnd;
+    }
+
+    /**
+     * Attributes the event or fault to a driver, none when null.
+     */
+    public void setDriver(Conducteur driver) {
+        if (attribute(table, id, driver)) driverId = driver == null ? 0 : driver.getCleConducteur();
+    }
+
+    public int getDriverId() {
+        return driverId;
     }
 }

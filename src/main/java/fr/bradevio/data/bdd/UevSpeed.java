@@ -1,12 +1,18 @@
 package fr.bradevio.data.bdd;
 
+import fr.bradevio.conversion.ConversionTime;
+
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import transpo.system.TimsLogger;
@@ -27,6 +33,8 @@ public class UevSpeed extends MainElement {
     private final int maxSpeed;
     private final int averageSpeed;
     private final String card;
+    private int id;
+    private int driverId;
 
     public UevSpeed(int vehicleId, Date begin, Date end, int maxSpeed, int averageSpeed, String card) {
         this.vehicleId = vehicleId;
@@ -35,6 +43,15 @@ public class UevSpeed extends MainElement {
         this.maxSpeed = maxSpeed;
         this.averageSpeed = averageSpeed;
         this.card = card;
+    }
+
+    /**
+     * A stored event, from a row of the table.
+     */
+    public UevSpeed(ResultSet rs) throws SQLException {
+        this(rs.getInt("CLE_VEHICULE"), rs.getTimestamp("DEBUT"), rs.getTimestamp("FIN"), rs.getInt("VITESSE_MAX"), rs.getInt("VITESSE_MOYENNE"), rs.getString("CARTE"));
+        id = rs.getInt("CLE");
+        driverId = rs.getInt("CLE_CONDUCTEUR");
     }
 
     /**
@@ -102,5 +119,32 @@ public class UevSpeed extends MainElement {
 
     public String getCard() {
         return card;
+    }
+
+    /**
+     * A vehicle's detailed speed by day (dd/MM/yyyy, in date order), each day's speeds by minute
+     * of the day.
+     */
+    public static TreeMap<String, Hashtable<Integer, String>> loadDetails(int vehicleId) {
+        TreeMap<String, Hashtable<Integer, String>> toReturn = new TreeMap<>(Comparator.comparing((String day) -> ConversionTime.stringToDate(day, "dd/MM/yyyy")));
+        try (PreparedStatement stm = getConnection().prepareStatement("SELECT JOUR, MINUTE, VITESSES FROM " + detailTable + " WHERE CLE_VEHICULE = ?")) {
+            stm.setInt(1, vehicleId);
+            ResultSet rs = stm.executeQuery();
+            while (rs.next()) toReturn.computeIfAbsent(ConversionTime.dateToString(rs.getDate(1), "dd/MM/yyyy"), day -> new Hashtable<>()).put(rs.getInt(2), rs.getString(3));
+        } catch (SQLException ex) {
+            TimsLogger.warn("#UevSpeed.loadDetails# " + ex);
+        }
+        return toReturn;
+    }
+
+    /**
+     * Attributes the event to a driver, none when null.
+     */
+    public void setDriver(Conducteur driver) {
+        if (attribute(table, id, driver)) driverId = driver == null ? 0 : driver.getCleConducteur();
+    }
+
+    public int getDriverId() {
+        return driverId;
     }
 }

@@ -162,9 +162,9 @@ public class DialogSpeedNew extends JDialog
 				@Override
 				public void valueChanged(ListSelectionEvent e)
 				{
-					// Loads only while the selection is still adjusting; a selection made with the
-					// keyboard alone raises no such event and redraws nothing.
-					if (e.getValueIsAdjusting())
+					// Loads once the selection is settled, whether made with the mouse or the
+					// keyboard.
+					if (!e.getValueIsAdjusting())
 					{
 						load(getListeJour().getSelectedValue().toString());
 					}
@@ -250,8 +250,7 @@ public class DialogSpeedNew extends JDialog
 	{
 		if (day == null)
 		{
-			// The TreeMap sorts keys as strings, so "02/01/2020" lists before "03/12/2019"; days
-			// are in text order, not date order.
+			// Days are listed in the map's order (UevSpeed.loadDetails orders them by date).
 			Set<String> listeJour = vitesse.keySet();
 			Iterator<String> it = listeJour.iterator();
 			while (it.hasNext())
