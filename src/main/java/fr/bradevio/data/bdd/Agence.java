@@ -1,8 +1,8 @@
 package fr.bradevio.data.bdd;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Vector;
 
 import transpo.system.TimsLogger;
@@ -39,8 +39,9 @@ public class Agence extends MainElement {
      */
     public static Vector<Agence> loadList(Vector<Agence> exclude, int agencyId) {
         Vector<Agence> toReturn = new Vector<>();
-        try (Statement stm = getConnection().createStatement()) {
-            ResultSet rs = stm.executeQuery("SELECT CLE_AGENCE, DESCRIPTION FROM " + table + (agencyId != 0 ? " WHERE CLE_AGENCE = " + agencyId : "") + " ORDER BY DESCRIPTION");
+        try (PreparedStatement stm = getConnection().prepareStatement("SELECT CLE_AGENCE, DESCRIPTION FROM " + table + " WHERE ? IN (0, CLE_AGENCE) ORDER BY DESCRIPTION")) {
+            stm.setInt(1, agencyId);
+            ResultSet rs = stm.executeQuery();
             while (rs.next()) {
                 Agence a = new Agence(rs.getInt("CLE_AGENCE"), rs.getString("DESCRIPTION"));
                 if (exclude == null || !exclude.contains(a)) toReturn.add(a);
