@@ -6,41 +6,21 @@ import fr.bradevio.data.bdd.UevEventsFaults;
 
 import java.util.ArrayList;
 
-import javax.swing.table.AbstractTableModel;
-
-import transpo.system.ui.resources.i18n.LanguageTranslator;
-
 /**
  * A vehicle's events and faults: date, begin, end, type (its code), recording purpose, and the
  * driver they are attributed to (column 5, editable).
  */
-public class TMEventsFaultsUev extends AbstractTableModel {
+public class TMEventsFaultsUev extends TMList<UevEventsFaults> {
 
     private static final String[] COLUMNS = {"generics.date", "activity.begin", "activity.end", "uev.eventFaultType", "uev.purpose", "generics.driver"};
-    private final ArrayList<UevEventsFaults> data;
 
     public TMEventsFaultsUev(ArrayList<UevEventsFaults> data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getRowCount() {
-        return data.size();
-    }
-
-    @Override
-    public int getColumnCount() {
-        return COLUMNS.length;
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return LanguageTranslator.getString(COLUMNS[column]);
+        super(COLUMNS, data);
     }
 
     @Override
     public Object getValueAt(int row, int column) {
-        UevEventsFaults item = data.get(row);
+        UevEventsFaults item = rows.get(row);
         switch (column) {
         case 0: return ConversionTime.dateToString(item.getBegin(), "dd/MM/yyyy");
         case 1: return ConversionTime.dateToString(item.getBegin(), "HH:mm:ss");
@@ -61,7 +41,7 @@ public class TMEventsFaultsUev extends AbstractTableModel {
      */
     @Override
     public void setValueAt(Object value, int row, int column) {
-        data.get(row).setDriver((Conducteur) value);
+        rows.get(row).setDriver((Conducteur) value);
         fireTableCellUpdated(row, column);
     }
 }

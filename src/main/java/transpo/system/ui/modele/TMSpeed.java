@@ -6,41 +6,23 @@ import fr.bradevio.data.bdd.UevSpeed;
 
 import java.util.Vector;
 
-import javax.swing.table.AbstractTableModel;
-
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 /**
  * A vehicle's over-speeding events: date, begin, end, max and average speed, and the driver they
  * are attributed to (column 5, editable).
  */
-public class TMSpeed extends AbstractTableModel {
+public class TMSpeed extends TMList<UevSpeed> {
 
     private static final String[] COLUMNS = {"generics.date", "activity.begin", "activity.end", "vehicle.maxSpeed", "vehicle.averageSpeed", "generics.driver"};
-    private final Vector<UevSpeed> speeds;
 
     public TMSpeed(Vector<UevSpeed> speeds) {
-        this.speeds = speeds;
-    }
-
-    @Override
-    public int getRowCount() {
-        return speeds.size();
-    }
-
-    @Override
-    public int getColumnCount() {
-        return COLUMNS.length;
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return LanguageTranslator.getString(COLUMNS[column]);
+        super(COLUMNS, speeds);
     }
 
     @Override
     public Object getValueAt(int row, int column) {
-        UevSpeed speed = speeds.get(row);
+        UevSpeed speed = rows.get(row);
         switch (column) {
         case 0: return ConversionTime.dateToString(speed.getBegin(), "dd/MM/yyyy");
         case 1: return ConversionTime.dateToString(speed.getBegin(), "HH:mm:ss");
@@ -61,7 +43,7 @@ public class TMSpeed extends AbstractTableModel {
      */
     @Override
     public void setValueAt(Object value, int row, int column) {
-        speeds.get(row).setDriver((Conducteur) value);
+        rows.get(row).setDriver((Conducteur) value);
         fireTableCellUpdated(row, column);
     }
 
