@@ -24,6 +24,7 @@ import transpo.system.uev.object.FullCardNumberAndGeneration;
 import transpo.system.uev.object.FullCardNumberAndGeneration.FullCardNumber;
 import transpo.system.uev.object.IdentificationInfo;
 import transpo.system.uev.object.VuDetailedBlockSpeed;
+import transpo.system.uev.object.VuEventFaultRecord;
 import transpo.system.uev.object.VuEventRecord;
 import transpo.system.uev.object.VuFaultRecord;
 import transpo.system.uev.object.VuFile;
@@ -62,12 +63,8 @@ public class VuProcessingG2 {
             List<UevSpeed> overSpeeds = new ArrayList<>();
             EventInfo events = vu.getEvent();
             if (events != null) {
-                for (VuFaultRecord f : list(events.getVuFaults()))
-                    eventsFaults.add(new UevEventsFaults(vehicleId, true, f.getType(), f.getPurpose(), f.getBegin(), f.getEnd(), card(f.getDriverCard()),
-                            card(f.getCodriverCard()), card(f.getDriverCardEnd()), card(f.getCodriverCardEnd())));
-                for (VuEventRecord e : list(events.getVuEvents()))
-                    eventsFaults.add(new UevEventsFaults(vehicleId, false, e.getType(), e.getPurpose(), e.getBegin(), e.getEnd(), card(e.getDriverCard()),
-                            card(e.getCodriverCard()), card(e.getDriverCardEnd()), card(e.getCodriverCardEnd())));
+                for (VuFaultRecord f : list(events.getVuFaults())) eventsFaults.add(eventFault(vehicleId, true, f));
+                for (VuEventRecord e : list(events.getVuEvents())) eventsFaults.add(eventFault(vehicleId, false, e));
                 for (VuOverSpeedingEvent o : list(events.getVuOverSpeeding()))
                     overSpeeds.add(new UevSpeed(vehicleId, o.getBegin(), o.getEnd(), o.getMaxSpeed(), o.getAverageSpeed(), card(o.getCard())));
             }
@@ -78,6 +75,11 @@ public class VuProcessingG2 {
             TimsLogger.warn("#VuProcessingG2.run# " + file.getName() + " " + ex);
             return error(file, file.getName() + " (" + ex.getMessage() + ")");
         }
+    }
+
+    private static UevEventsFaults eventFault(int vehicleId, boolean fault, VuEventFaultRecord r) {
+        return new UevEventsFaults(vehicleId, fault, r.getType(), r.getPurpose(), r.getBegin(), r.getEnd(), card(r.getDriverCard()),
+                card(r.getCodriverCard()), card(r.getDriverCardEnd()), card(r.getCodriverCardEnd()));
     }
 
     private static <T> List<T> list(List<T> values) {
