@@ -55,10 +55,10 @@ public class BddTransport {
      */
     public Societe getCompany() {
         if (company == null) {
-            try (PreparedStatement stm = connection.prepareStatement("SELECT NOM, MAIL, BASE FROM t_societe ORDER BY BASE <> ?, CLE_SOCIETE LIMIT 1")) {
+            try (PreparedStatement stm = connection.prepareStatement("SELECT NOM, MAIL FROM t_societe ORDER BY BASE <> ?, CLE_SOCIETE LIMIT 1")) {
                 stm.setString(1, connection.getCatalog());
                 ResultSet rs = stm.executeQuery();
-                if (rs.next()) company = new Societe(rs.getString("NOM"), rs.getString("MAIL"), rs.getString("BASE"));
+                if (rs.next()) company = new Societe(rs.getString("NOM"), rs.getString("MAIL"));
             } catch (SQLException ex) {
                 TimsLogger.warn("#BddTransport.getCompany# " + ex);
             }
@@ -95,7 +95,7 @@ public class BddTransport {
             ResultSet rs = stm.executeQuery();
             if (rs.next()) {
                 connection.setCatalog(rs.getString("BASE"));
-                company = new Societe(rs.getString("NOM"), rs.getString("MAIL"), rs.getString("BASE"));
+                company = new Societe(rs.getString("NOM"), rs.getString("MAIL"));
             }
         } catch (SQLException ex) {
             TimsLogger.warn("#BddTransport.changeDB# " + ex);

@@ -1,18 +1,16 @@
 package fr.bradevio.data.bdd;
 
 /**
- * A company, with the database that holds its data.
+ * A company (its database is named in t_societe.BASE).
  */
 public class Societe {
 
     private final String nomSociete;
     private final String mail;
-    private final String base;
 
-    public Societe(String nomSociete, String mail, String base) {
+    public Societe(String nomSociete, String mail) {
         this.nomSociete = nomSociete;
         this.mail = mail;
-        this.base = base;
     }
 
     public String getNomSociete() {
@@ -21,9 +19,5 @@ public class Societe {
 
     public String getMail() {
         return mail;
-    }
-
-    public String getBase() {
-        return base;
     }
 }

@@ -115,14 +115,6 @@ public class UevEventsFaults extends MainElement {
         return end;
     }
 
-    public String getDriverCardBegin() {
-        return driverCardBegin;
-    }
-
-    public String getCodriverCardBegin() {
-        return codriverCardBegin;
-    }
-
     public String getDriverCardEnd() {
         return driverCardEnd;
     }
