@@ -90,10 +90,10 @@ public class VehicleTIPP extends DynamicGeneric {
                     TimsLogger.debug("changement véhicule");
 
                     currentPeriod = period;
-                    // A period opens at the previous reading when the day reports no daily
-                    // distance and a previous reading exists; otherwise at this day's odometer
-                    // minus its daily distance. Example: km 12500 with daily 200 gives 12300.
-                    beginKm = day.getDailyKm() == 0 && endKm != 0 ? endKm : day.getKm() - day.getDailyKm();
+                    // A period opens at the previous reading of the same vehicle when the day
+                    // reports no daily distance; otherwise at this day's odometer minus its daily
+                    // distance. Example: km 12500 with daily 200 gives 12300.
+                    beginKm = day.getDailyKm() == 0 && currentVehicle != null && currentVehicle.getCleVehicule() == day.getVehicleId() ? endKm : day.getKm() - day.getDailyKm();
                     if (currentVehicle == null || currentVehicle.getCleVehicule() != day.getVehicleId()) {
                         try {
                             currentVehicle = Vehicule.getVehicule(vehicles, day.getVehicleId());

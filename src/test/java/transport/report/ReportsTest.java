@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.Report;
-import fr.bradevio.data.bdd.Vehicule;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import transpo.system.TestDb;
 import transpo.system.Transport;
@@ -22,9 +20,10 @@ class ReportsTest {
     @Test
     void tippOneRowPerVehicleAndQuarterOfThePeriod() throws Exception {
         TestDb.init();
-        TestDb.exec("DELETE FROM t_jour_uev WHERE CLE_VEHICULE = 6611", "DELETE FROM t_consommation WHERE CLE_VEHICULE = 6611",
+        TestDb.exec("DELETE FROM t_jour_uev WHERE CLE_VEHICULE IN (6611, 6612)", "DELETE FROM t_consommation WHERE CLE_VEHICULE = 6611",
                 "INSERT IGNORE INTO t_agence VALUES (6611, 'Agence T6')",
-                "INSERT IGNORE INTO t_vehicule (CLE_VEHICULE, CLE_AGENCE, IMMATRICULATION, DATE_FIN_LOCATION) VALUES (6611, 6611, 'T6-TIPP', '2024-12-31')",
+                "INSERT IGNORE INTO t_vehicule (CLE_VEHICULE, CLE_AGENCE, IMMATRICULATION, DATE_FIN_LOCATION) VALUES (6611, 6611, 'T6-TIPP', '2024-12-31'), (6612, 6611, 'T6-LEASE', NULL)",
+                "INSERT INTO t_jour_uev (CLE_VEHICULE, JOUR, KM, KM_JOUR) VALUES (6612, '2023-02-01', 10000, 0), (6612, '2023-03-01', 12000, 2000)",
                 "INSERT INTO t_consommation (CLE_VEHICULE, DATE_PLEIN, LITRES) VALUES (6611, '2023-02-01', 100), (6611, '2023-05-01', 60), (6611, '2023-07-01', 999)");
         Object[][] days = {{"2022-12-31", 1000, 50}, {"2023-01-10", 1200, 200}, {"2023-03-20", 1500, 100}, {"2023-04-05", 1600, 0},
                 {"2023-06-30", 2000, 150}, {"2023-07-01", 2100, 100}};
@@ -35,14 +34,14 @@ class ReportsTest {
         tipp.loadByTranslationId("tipp");
         MasterReport mr = (MasterReport) Class.forName(tipp.getClassToLoad()).getDeclaredConstructor().newInstance();
         HashMap<String, Object> params = new HashMap<>(Map.of("BEGIN", Date.valueOf("2023-01-01"), "END", Date.valueOf("2023-06-30"), "OUT", "csv", "DESTINATION", Transport.savePath));
-        Vector<Vehicule> vehicles = new Vector<>();
-        for (Vehicule v : Vehicule.loadList()) if (v.getCleVehicule() == 6611) vehicles.add(v);
-        mr.setValues(null, tipp, Agence.loadList(null, 6611), null, vehicles, params);
+        // no vehicle chosen: all of the agency, each opening at its own reading
+        mr.setValues(null, tipp, Agence.loadList(null, 6611), null, null, params);
         mr.process();
 
         String csv = Files.readString(new File(Transport.savePath + mr.reportName() + ".csv").toPath());
         assertTrue(csv.contains("du 01/01/2023 au 31/03/2023,T6-TIPP,Agence T6,L,1000,1500,500,100"), csv);
         assertTrue(csv.contains("du 01/04/2023 au 30/06/2023,T6-TIPP,Agence T6,L,1500,2000,500,60"), csv);
+        assertTrue(csv.contains("du 01/01/2023 au 31/03/2023,T6-LEASE,Agence T6,P,10000,12000,2000,0"), csv);
         assertFalse(csv.contains("2022") || csv.contains("30/09/2023"), csv);
     }
 

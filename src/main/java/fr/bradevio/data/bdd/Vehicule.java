@@ -60,10 +60,10 @@ public class Vehicule extends MainElement {
     }
 
     /**
-     * The vehicle of a key, in the given list or, when it is null, in the database.
+     * The vehicle of a key, in the given list or, when it is null or empty, in the database.
      */
     public static Vehicule getVehicule(Vector<Vehicule> vehicles, int vehicleId) throws DBObjectNotFoundException {
-        for (Vehicule v : vehicles != null ? vehicles : load(" WHERE CLE_VEHICULE = ?", vehicleId))
+        for (Vehicule v : vehicles != null && !vehicles.isEmpty() ? vehicles : load(" WHERE CLE_VEHICULE = ?", vehicleId))
             if (v.getCleVehicule() == vehicleId) return v;
         throw new DBObjectNotFoundException("Vehicule " + vehicleId);
     }
