@@ -138,7 +138,8 @@ CREATE TABLE t_calendrier_jour (
 );
 
 -- Both versions of a conflicting driver's day: the stored one (_base) and the analysed one
--- (_analyse), one activity a row, columns in the order of GestionChevauchement's files.
+-- (_analyse), one activity a row, columns in the order of GestionChevauchement's files; a day
+-- stored in conflict again keeps each activity once (LOAD DATA LOCAL skips duplicate keys).
 CREATE TABLE t_activite_conflit_base (
   CLE_ACTIVITE INT AUTO_INCREMENT PRIMARY KEY,
   CLE_CONDUCTEUR INT NOT NULL,
@@ -152,7 +153,8 @@ CREATE TABLE t_activite_conflit_base (
   DATE_JOUR DATE NOT NULL,
   ETAT_CONDUITE VARCHAR(20),
   LECTEUR VARCHAR(20),
-  MODIFICATION INT NOT NULL DEFAULT 0
+  MODIFICATION INT NOT NULL DEFAULT 0,
+  UNIQUE KEY UK_ACTIVITE (CLE_CONDUCTEUR, DATE_JOUR, CLE_TYPE, HEURE_DEBUT, HEURE_FIN)
 );
 
 CREATE TABLE t_activite_conflit_analyse (
@@ -168,11 +170,12 @@ CREATE TABLE t_activite_conflit_analyse (
   DATE_JOUR DATE NOT NULL,
   ETAT_CONDUITE VARCHAR(20),
   LECTEUR VARCHAR(20),
-  MODIFICATION INT NOT NULL DEFAULT 0
+  MODIFICATION INT NOT NULL DEFAULT 0,
+  UNIQUE KEY UK_ACTIVITE (CLE_CONDUCTEUR, DATE_JOUR, CLE_TYPE, HEURE_DEBUT, HEURE_FIN)
 );
 
 -- A conflict of a driver's day: km of the analysed and of the stored version, who read it;
--- OUVERT 1 until it is closed.
+-- OUVERT 1 until it is closed; one conflict a driver and day.
 CREATE TABLE t_conflit (
   CLE_CONFLIT INT AUTO_INCREMENT PRIMARY KEY,
   CLE_CONDUCTEUR INT NOT NULL,
@@ -180,7 +183,8 @@ CREATE TABLE t_conflit (
   KM_ANALYSE INT NOT NULL DEFAULT 0,
   KM_BASE INT NOT NULL DEFAULT 0,
   CLE_UTILISATEUR INT NOT NULL DEFAULT 0,
-  OUVERT TINYINT NOT NULL DEFAULT 1
+  OUVERT TINYINT NOT NULL DEFAULT 1,
+  UNIQUE KEY UK_CONFLIT (CLE_CONDUCTEUR, DATE_JOUR)
 );
 -- A vehicle's day read from its unit: odometer at the end of the day (KM) and distance of the day.
 CREATE TABLE t_jour_uev (

@@ -195,10 +195,11 @@ public class BddTransport {
     }
 
     /**
-     * Records an open conflict between the analysed and the stored versions of a driver's day.
+     * Records an open conflict between the analysed and the stored versions of a driver's day,
+     * unless the day already has one.
      */
     public void addConflit(String dateJour, int cleConducteur, int distance, int kmBase, int userCle) {
-        update("addConflit", "INSERT INTO t_conflit (CLE_CONDUCTEUR, DATE_JOUR, KM_ANALYSE, KM_BASE, CLE_UTILISATEUR, OUVERT) VALUES (?,?,?,?,?,1)", cleConducteur, dateJour, distance, kmBase, userCle);
+        update("addConflit", "INSERT IGNORE INTO t_conflit (CLE_CONDUCTEUR, DATE_JOUR, KM_ANALYSE, KM_BASE, CLE_UTILISATEUR, OUVERT) VALUES (?,?,?,?,?,1)", cleConducteur, dateJour, distance, kmBase, userCle);
     }
 
     /**

@@ -7,6 +7,7 @@ import fr.bradevio.data.bdd.Conflit;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -17,20 +18,19 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 /**
  * The two versions of a conflicting driver's day side by side, the stored one and the analysed
- * one; the dialog shows itself (not modal).
+ * one, over the window it is opened from; the dialog shows itself (not modal).
  */
 public class DialogDetailConflit extends JDialog {
 
     private static final long serialVersionUID = 1L;
 
-    public DialogDetailConflit(MainFrameTransport owner, Conflit conflit) {
+    public DialogDetailConflit(Window owner, Conflit conflit) {
         super(owner, LanguageTranslator.getString("conflict.detailTitle", conflit.getNomConducteur() + " " + conflit.getPrenomConducteur() + " "
-                + ConversionTime.dateFromBDDToFrance(conflit.getDateConflit(), false, false)), false);
+                + ConversionTime.dateFromBDDToFrance(conflit.getDateConflit(), false, false)));
         JPanel versions = new JPanel(new GridLayout(1, 2, 10, 0));
         versions.add(version("conflict.stored", conflit.getKmBase(), conflit.getActivities("t_activite_conflit_base")));
         versions.add(version("conflict.analysed", conflit.getKmAnalyse(), conflit.getActivities("t_activite_conflit_analyse")));

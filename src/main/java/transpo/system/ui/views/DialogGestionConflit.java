@@ -35,7 +35,7 @@ public class DialogGestionConflit extends JDialog {
         super(owner, LanguageTranslator.getString("dashboard.conflictManagement"), true);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(button("conflict.detail", c -> new DialogDetailConflit(owner, c), false));
+        buttons.add(button("conflict.detail", c -> new DialogDetailConflit(this, c), false));
         buttons.add(button("conflict.keepStored", Conflit::delete, true));
         buttons.add(button("conflict.keepAnalysed", Conflit::replaceDay, true));
         JButton close = new JButton(LanguageTranslator.getString("button.close"));

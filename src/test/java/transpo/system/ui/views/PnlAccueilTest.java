@@ -121,6 +121,11 @@ class PnlAccueilTest {
             read(d, "C_11.C1B", 120, "4 0 300; 1 300 600; 4 600 1440");
             read(d, "disque.jpg", 80, "4 0 400; 2 400 500; 4 500 1440");
         }
+        String stored = "SELECT (SELECT COUNT(*) FROM t_conflit WHERE CLE_CONDUCTEUR = 1111) * 10000 + (SELECT COUNT(*) FROM t_activite_conflit_base WHERE CLE_CONDUCTEUR = 1111) * 100"
+                + " + (SELECT COUNT(*) FROM t_activite_conflit_analyse WHERE CLE_CONDUCTEUR = 1111)";
+        int once = TestDb.count(stored);
+        read("2032-03-01", "disque.jpg", 80, "4 0 400; 2 400 500; 4 500 1440");
+        assertEquals(once, TestDb.count(stored));
         PnlAccueil panel = new PnlAccueil();
         JTable conflicts = (JTable) call(panel, "getTableConflit");
         int r = 0;
@@ -135,6 +140,11 @@ class PnlAccueilTest {
         SwingUtilities.invokeAndWait(() -> {
             DialogGestionConflit dialog = new DialogGestionConflit(MainFrameTransport.getInstance());
             JTable table = all(dialog.getContentPane(), JTable.class).get(0);
+            table.setRowSelectionInterval(0, 0);
+            for (JButton b : all(dialog.getContentPane(), JButton.class)) if (b.getText().equals("Détail")) b.doClick();
+            Window[] detail = dialog.getOwnedWindows();
+            assertTrue(detail.length == 1 && detail[0] instanceof DialogDetailConflit && detail[0].isShowing(), "detail over the conflicts window");
+            detail[0].dispose();
             for (String button : new String[] {"Garder la version analysée", "Garder la version enregistrée"}) {
                 int i = 0;
                 while (!"Conflit   Anne".equals(table.getValueAt(i, 0))) i++;
