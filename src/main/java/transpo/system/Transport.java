@@ -83,7 +83,8 @@ public class Transport {
     /**
      * API mode: runs the warnings named in the warnings setting (classes of
      * transpo.system.automatic) in order and mails their joined texts and attachments to the
-     * mail.to addresses; nothing is mailed when no warning has a text.
+     * mail.to addresses; nothing is mailed when no warning has a text. A warning that fails is
+     * reported through MessageSystemManager (mailed to admin.mail) and the others still run.
      */
     private static void runWarnings() {
         MessageSystemManager.setMessageLevel(MessageSystemManager.API_LEVEL);
@@ -97,7 +98,7 @@ public class Transport {
                 if (warning.getWarnContent() != null) text += warning.getWarnContent();
                 attachments.addAll(warning.getAttachment());
             } catch (Exception ex) {
-                TimsLogger.error("#Transport.runWarnings# " + name + " : " + ex);
+                MessageSystemManager.error(null, "#Transport.runWarnings# " + name.trim() + " : " + ex, LanguageTranslator.getString("message.error"));
             }
         }
         if (text.isEmpty()) return;

@@ -47,6 +47,7 @@ class TransportApiTest {
         for (String key : new String[] {"db.url", "db.user", "db.password", "savePath", "user"}) settings.setProperty(key, System.getProperty(key));
         settings.setProperty("warnings", warnings);
         settings.setProperty("mail.to", "chef@localhost");
+        settings.setProperty("admin.mail", "admin@localhost");
         settings.setProperty("SMTP", "target/smtp-api.properties");
         try (FileOutputStream out = new FileOutputStream("target/api.properties")) {
             settings.store(out, null);
@@ -60,11 +61,13 @@ class TransportApiTest {
         TestDb.exec("DELETE FROM t_fichier_attente", "INSERT INTO t_fichier_attente (NOM_FICHIER) VALUES ('attente.C1B')",
                 "DELETE FROM t_conducteur WHERE CLE_AGENCE = 554", "INSERT INTO t_conducteur (CLE_AGENCE, NOM, PRENOM) VALUES (554, 'Wapi', 'Jean')",
                 "DELETE FROM t_agence WHERE CLE_AGENCE = 554", "INSERT INTO t_agence (CLE_AGENCE, DESCRIPTION) VALUES (554, 'Wparis')");
-        runApi("AECardDownload, WaitingDisc");
+        runApi("AECardDownload, NoSuchWarning, WaitingDisc");
         MimeMessage[] mails = smtp.getReceivedMessages();
-        assertEquals(1, mails.length);
-        assertEquals("Alertes automatiques - Transports", mails[0].getSubject());
-        String body = (String) mails[0].getContent();
+        assertEquals(2, mails.length);
+        assertEquals("admin@localhost", mails[0].getAllRecipients()[0].toString());
+        assertTrue(((String) mails[0].getContent()).contains("NoSuchWarning : java.lang.ClassNotFoundException"));
+        assertEquals("Alertes automatiques - Transports", mails[1].getSubject());
+        String body = (String) mails[1].getContent();
         assertTrue(body.contains("Agence de Wparis\r\n\tWapi Jean\r\n") && body.contains("Transports attendent d'être traités."), body);
     }
 

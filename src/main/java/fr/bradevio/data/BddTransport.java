@@ -51,10 +51,11 @@ public class BddTransport {
     }
 
     /**
-     * The company whose database the connection is on (the first one when none names it).
+     * The company whose database the connection is on (the first one when none names it); one
+     * without name when there is no database.
      */
     public Societe getCompany() {
-        if (company == null) {
+        if (company == null && connection != null) {
             try (PreparedStatement stm = connection.prepareStatement("SELECT NOM, MAIL FROM t_societe ORDER BY BASE <> ?, CLE_SOCIETE LIMIT 1")) {
                 stm.setString(1, connection.getCatalog());
                 ResultSet rs = stm.executeQuery();
@@ -63,7 +64,7 @@ public class BddTransport {
                 TimsLogger.warn("#BddTransport.getCompany# " + ex);
             }
         }
-        return company;
+        return company != null ? company : new Societe("", null);
     }
 
     public void addDBListener(Consumer<BddEvent> listener) {
@@ -89,7 +90,7 @@ public class BddTransport {
      * Moves the connection to the database of the company of that name.
      */
     public void changeDB(String companyName, boolean b) {
-        if (getCompany() != null && getCompany().getNomSociete().equals(companyName)) return;
+        if (getCompany().getNomSociete().equals(companyName)) return;
         try (PreparedStatement stm = connection.prepareStatement("SELECT NOM, MAIL, BASE FROM t_societe WHERE NOM = ?")) {
             stm.setString(1, companyName);
             ResultSet rs = stm.executeQuery();
