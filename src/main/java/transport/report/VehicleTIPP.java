@@ -59,10 +59,9 @@ public class VehicleTIPP extends DynamicGeneric {
             if (pb != null) {
                 pb.getBar().setValue(pb.getBar().getValue() + 1);
             }
-            // One day is fetched on each side of the report range so the readings on the edges are
-            // available; rows for quarters outside the range are dropped later by inDateFilter. A
-            // single selected vehicle narrows the query, otherwise 0 is passed.
-            Vector<JourUEV> days = JourUEV.getJourUEV(ConversionTime.addDay(begin, -1), ConversionTime.addDay(end, 1), agency.getCleAgence(), vehicles.size() == 1 ? vehicles.get(0).getCleVehicule() : 0, false);
+            // Only the days of the report range are fetched, so no distance from outside it is
+            // counted in a row. A single selected vehicle narrows the query, otherwise 0 is passed.
+            Vector<JourUEV> days = JourUEV.getJourUEV(begin, end, agency.getCleAgence(), vehicles.size() == 1 ? vehicles.get(0).getCleVehicule() : 0, false);
             Vector<FuelConsumption> fuelCons = null;
             Vehicule currentVehicle = null;
             String currentPeriod = null;
@@ -130,6 +129,7 @@ public class VehicleTIPP extends DynamicGeneric {
             load(new JRMapCollectionDataSource(data), report.getCustomizedName());
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         generate();
     }

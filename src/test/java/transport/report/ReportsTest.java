@@ -43,6 +43,15 @@ class ReportsTest {
         assertTrue(csv.contains("du 01/04/2023 au 30/06/2023,T6-TIPP,Agence T6,L,1500,2000,500,60"), csv);
         assertTrue(csv.contains("du 01/01/2023 au 31/03/2023,T6-LEASE,Agence T6,P,10000,12000,2000,0"), csv);
         assertFalse(csv.contains("2022") || csv.contains("30/09/2023"), csv);
+
+        // a range inside the quarters counts no distance of the days around it
+        mr = (MasterReport) Class.forName(tipp.getClassToLoad()).getDeclaredConstructor().newInstance();
+        params.putAll(Map.of("BEGIN", Date.valueOf("2023-01-11"), "END", Date.valueOf("2023-06-29")));
+        mr.setValues(null, tipp, Agence.loadList(null, 6611), null, null, params);
+        mr.process();
+        csv = Files.readString(new File(Transport.savePath + mr.reportName() + ".csv").toPath());
+        assertTrue(csv.contains("du 01/01/2023 au 31/03/2023,T6-TIPP,Agence T6,L,1400,1500,100,100"), csv);
+        assertTrue(csv.contains("du 01/04/2023 au 30/06/2023,T6-TIPP,Agence T6,L,1500,1600,100,60"), csv);
     }
 
     @Test

@@ -65,8 +65,13 @@ public class ARNDDSServiceGenerator extends AbstractAutomaticWarning{
 					mr = (MasterReport) c.newInstance();
 					Vector<Conducteur> drivers = new Vector<Conducteur>();
 					drivers.add(cond);
-					mr.setValues(null, autoService, Agence.loadList(null,0), drivers, null, params);
-					mr.process();
+					try {
+						mr.setValues(null, autoService, Agence.loadList(null,0), drivers, null, params);
+						mr.process();
+					} catch (Exception ex) {
+						TimsLogger.warn("#ARServiceGenerator.printTbl()# error during report process of " + cond.getNom());
+						ex.printStackTrace();
+					}
 				}
 			}
 			

@@ -79,13 +79,12 @@ public class MissingActivity extends AbstractAutomaticWarning {
 							"yyyy-MM-dd"))) {
 						dayFound = true;
 						tmpS.remove(0);
-						// At most two services on the same day are consumed; a third would stay at
-						// the head and stop the service source for this driver.
-						if (tmpS.size() != 0
+						// Every further service of the driver on the same day is consumed too.
+						while (tmpS.size() != 0
 								&& day.equals(ConversionTime.stringToDate(
 										tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
 								&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
-							// two service in the day
+							// another service in the day
 							tmpS.remove(0);
 						}
 					}

@@ -354,7 +354,7 @@ public class VuFileParser {
 				throw ex;
 			}
 			catch (Exception ex) {
-				ex.printStackTrace();
+				throw new VuFileStructureException("File " + type + " unreadable: " + ex);
 			}
 			x = endOfFile;
 		}

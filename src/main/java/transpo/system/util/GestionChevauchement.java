@@ -89,10 +89,10 @@ public class GestionChevauchement {
             }
             else{
                 try{
-                    // Set before storing, so it stays true even when the storage below fails with
-                    // an IOException.
-                    activityAdded = true;
+                    // Set once the day is written, so it stays false when the storage fails with an
+                    // IOException.
                     stockerSansConflit(fJour);
+                    activityAdded = true;
                 }
                 catch(java.io.IOException e){
                     TimsLogger.warn("Exception stockerSansConflit() dans GestionChevauchement");
@@ -205,6 +205,7 @@ public class GestionChevauchement {
         }
         catch (IOException ex) {
             TimsLogger.warn("Exception dans le stockage des conflits");
+            return;
         }
         // jourBase is set here because a conflict can only be detected after recupererActiviteJour
         // found base activities.
@@ -225,30 +226,30 @@ public class GestionChevauchement {
             random = (int) (Math.random() * 1000.0);
             confFn = Transport.savePath + "conflit_base" + random + ".txt";
         } 
-        FileWriter fConf = new FileWriter(confFn);
+        try (FileWriter fConf = new FileWriter(confFn)) {
         
-        ActiviteConducteur tmp;
+            ActiviteConducteur tmp;
         
-        for(ActiviteConducteur tmpa: jourBase.getActivity()){
-            tmp = tmpa;
-            // With Oracle, each activity is inserted directly. With MySQL, which is the default,
-            // the activities are written as tab-separated rows and bulk-loaded afterwards.
-            if(System.getProperty("SGBDR", "mysql").equals("oracle")){
-                tmp.setModification(0);
-                tmp.insert("t_activite_conflit_base");
-                tmp.closeStatement();
-            }
-            else if(System.getProperty("SGBDR", "mysql").equals("mysql")){
-                // The column order must match what loadDriverActivityConflictB expects: driver
-                // key, type, start, end, duration, card state, source type, source name, date,
-                // driving state, reader.
-                String sql = detailConducteur.getCleConducteur() + "\t" + tmp.getCleType() + "\t" + tmp.getHeureDebut() + "\t" + tmp.getHeureFin() + "\t" + tmp.getDuree() + "\t" + tmp.getEtatCarte() + "\t" + tmp.getTypeSource() + "\t" + tmp.getNomSource() + "\t" + dateJour + "\t" + tmp.getEtatConduite() + "\t" + tmp.getLecteur();
-                fConf.write(sql);
-                fConf.write("\n");
+            for(ActiviteConducteur tmpa: jourBase.getActivity()){
+                tmp = tmpa;
+                // With Oracle, each activity is inserted directly. With MySQL, which is the default,
+                // the activities are written as tab-separated rows and bulk-loaded afterwards.
+                if(System.getProperty("SGBDR", "mysql").equals("oracle")){
+                    tmp.setModification(0);
+                    tmp.insert("t_activite_conflit_base");
+                    tmp.closeStatement();
+                }
+                else if(System.getProperty("SGBDR", "mysql").equals("mysql")){
+                    // The column order must match what loadDriverActivityConflictB expects: driver
+                    // key, type, start, end, duration, card state, source type, source name, date,
+                    // driving state, reader.
+                    String sql = detailConducteur.getCleConducteur() + "\t" + tmp.getCleType() + "\t" + tmp.getHeureDebut() + "\t" + tmp.getHeureFin() + "\t" + tmp.getDuree() + "\t" + tmp.getEtatCarte() + "\t" + tmp.getTypeSource() + "\t" + tmp.getNomSource() + "\t" + dateJour + "\t" + tmp.getEtatConduite() + "\t" + tmp.getLecteur();
+                    fConf.write(sql);
+                    fConf.write("\n");
                 
+                }
             }
         }
-        fConf.close();
         if(System.getProperty("SGBDR","mysql").equals("mysql")){
             Transport.bdd.loadDriverActivityConflictB(confFn);
         }
@@ -264,23 +265,23 @@ public class GestionChevauchement {
             random = (int) (Math.random() * 1000.0);
             confFn = Transport.savePath + "conflit_analyse" + random + ".txt";
         }
-        FileWriter fConf = new FileWriter(confFn);    
-        ActiviteConducteur tmp;
-        for(int x = 0; x < activiteJourAnalyse.size(); x++){
-            tmp = (ActiviteConducteur)activiteJourAnalyse.get(x);     
-            if(System.getProperty("SGBDR","mysql").equals("oracle")){
-                tmp.insert("t_activite_conflit_analyse");
-                tmp.closeStatement();
-            }
-            else if(System.getProperty("SGBDR","mysql").equals("mysql")){
-                // This uses the same column layout as the base conflict file, loaded through
-                // loadDriverActivityConflictA.
-                String sql = detailConducteur.getCleConducteur() + "\t" + tmp.getCleType() + "\t" + tmp.getHeureDebut() + "\t" + tmp.getHeureFin() + "\t" + tmp.getDuree() + "\t" + tmp.getEtatCarte() + "\t" + tmp.getTypeSource() + "\t" + tmp.getNomSource() + "\t" + dateJour + "\t" + tmp.getEtatConduite() + "\t" + tmp.getLecteur();
-                fConf.write(sql);
-                fConf.write("\n");
+        try (FileWriter fConf = new FileWriter(confFn)) {
+            ActiviteConducteur tmp;
+            for(int x = 0; x < activiteJourAnalyse.size(); x++){
+                tmp = (ActiviteConducteur)activiteJourAnalyse.get(x);     
+                if(System.getProperty("SGBDR","mysql").equals("oracle")){
+                    tmp.insert("t_activite_conflit_analyse");
+                    tmp.closeStatement();
+                }
+                else if(System.getProperty("SGBDR","mysql").equals("mysql")){
+                    // This uses the same column layout as the base conflict file, loaded through
+                    // loadDriverActivityConflictA.
+                    String sql = detailConducteur.getCleConducteur() + "\t" + tmp.getCleType() + "\t" + tmp.getHeureDebut() + "\t" + tmp.getHeureFin() + "\t" + tmp.getDuree() + "\t" + tmp.getEtatCarte() + "\t" + tmp.getTypeSource() + "\t" + tmp.getNomSource() + "\t" + dateJour + "\t" + tmp.getEtatConduite() + "\t" + tmp.getLecteur();
+                    fConf.write(sql);
+                    fConf.write("\n");
+                }
             }
         }
-        fConf.close();
         if(System.getProperty("SGBDR","mysql").equals("mysql")){
             Transport.bdd.loadDriverActivityConflictA(confFn);
         }
@@ -326,9 +327,7 @@ public class GestionChevauchement {
         }
         
         
-        // This branch is never reached from the constructor, because isConflit returns false
-        // before any comparison when the base day is empty. In that case jourBase may be null and
-        // stockerSansConflit fails on the calls above.
+        // Reached for a day with nothing stored: getJourNew gives an empty day for it, never null.
         if(jourBase.getActivity().size() == 0){ 
             baseFinished = true;
             analyseFinished = true;            

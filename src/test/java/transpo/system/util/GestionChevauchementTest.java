@@ -99,6 +99,23 @@ class GestionChevauchementTest {
     }
 
     @Test
+    void failedWritesStoreNothing() throws Exception {
+        FileWriter closed = new FileWriter(Transport.savePath + "jours7.txt");
+        closed.close();
+        assertFalse(new GestionChevauchement(acts("C_5.C1B", "4 0 300; 1 300 1440"), driver, "2031-05-05", 10, closed, "C_5.C1B").activityAdded());
+
+        read("2031-05-06", "C_6.C1B", 120, "4 0 300; 1 300 600; 4 600 1440");
+        String save = Transport.savePath;
+        Transport.savePath = save + "missing/";
+        try {
+            new GestionChevauchement(acts("disque.jpg", "4 0 400; 2 400 500; 4 500 1440"), driver, "2031-05-06", 80, closed, "disque.jpg");
+        } finally {
+            Transport.savePath = save;
+        }
+        assertEquals(0, TestDb.count("SELECT COUNT(*) FROM t_conflit WHERE CLE_CONDUCTEUR = " + D + " AND DATE_JOUR = '2031-05-06'"));
+    }
+
+    @Test
     void mergeBeforeLastExportIsExportedAgain() throws Exception {
         read("2031-05-09", "C_9.C1B", 10, "4 0 300; 1 300 600; 4 600 1440");
         System.setProperty("horoquartz", "1");

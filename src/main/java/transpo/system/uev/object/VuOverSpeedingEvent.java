@@ -36,6 +36,11 @@ public class VuOverSpeedingEvent {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return begin.hashCode() * 31 + type;
+	}
 	
 	public int getType() {
 		return type;

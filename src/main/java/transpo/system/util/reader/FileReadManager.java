@@ -42,7 +42,7 @@ public class FileReadManager implements FileReadListener {
 	 * Static, so it is shared across instances; it starts true before the worker thread first
 	 * checks the queue.
 	 */
-	private static boolean reading = true;
+	private static volatile boolean reading = true;
 	
 	/** List avec tous les écouteurs */
 	private EventListenerList listeners = new EventListenerList();
