@@ -47,13 +47,17 @@ public class TableSorter extends AbstractTableModel {
     }
 
     public void setTableHeader(JTableHeader tableHeader) {
-        tableHeader.addMouseListener(new MouseAdapter() {
+        // The listener of a sorter bound before to this header is replaced.
+        if (tableHeader.getClientProperty(TableSorter.class) != null) tableHeader.removeMouseListener((MouseAdapter) tableHeader.getClientProperty(TableSorter.class));
+        MouseAdapter sorting = new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 int column = tableHeader.getTable().convertColumnIndexToModel(tableHeader.columnAtPoint(e.getPoint()));
                 if (column >= 0) setSortingStatus(column, column == sortColumn && status == 1 ? -1 : 1);
             }
-        });
+        };
+        tableHeader.putClientProperty(TableSorter.class, sorting);
+        tableHeader.addMouseListener(sorting);
     }
 
     /**

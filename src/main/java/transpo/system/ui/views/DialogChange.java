@@ -173,7 +173,7 @@ public class DialogChange extends JDialog {
 				+ "<ul style=\"list-style-type: circle\">"
 				+ "<font face=\"Arial\" size=+1><b><u>3.11.0</u></b></font>"
 				+ "<li><font face=\"Arial\">Récupération des informations de version du chronotachygraphe (elles seront rajoutées dans la fiche véhicule ultérieurement)</font></li>"
-				+ "<br/><hr/>"
+				+ "</ul><br/><hr/>"
 				+ "<ul style=\"list-style-type: circle\">"
 				+ "<font face=\"Arial\" size=+1><b><u>3.10.0</u></b></font>"
 				+ "<li><font face=\"Arial\">Impression journalière via la graphe d'activité</font></li>"

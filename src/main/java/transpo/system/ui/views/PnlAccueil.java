@@ -129,6 +129,7 @@ public class PnlAccueil extends ViewPanel {
 			// reloading is skipped otherwise. The widgets are also reloaded only under that level.
 			this.modeleTable = new TableConflitModele(Transport.bdd.getConflitList(0, null, 0, true));
 			getTableConflit().setModel(modeleTable);
+			centrerTable(getTableConflit());
 			reloadTblDriver();
 			widgetDriver.load();
 			widgetVehicle.load();

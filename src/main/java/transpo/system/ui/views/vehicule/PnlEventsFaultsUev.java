@@ -153,9 +153,8 @@ public class PnlEventsFaultsUev extends ViewPanel
 						public void mouseClicked(MouseEvent e)
 						{
 							// Clicks in the first four columns open the vehicle activity for the
-							// date in column 0 of the selected row; a click before any row is
-							// selected passes -1 to the model.
-							if (model != null && tbl.getSelectedColumn() < 4)
+							// date in column 0 of the selected row; nothing while no row is selected.
+							if (model != null && tbl.getSelectedRow() >= 0 && tbl.getSelectedColumn() < 4)
 							{
 								String selectedDate = model.getValueAt(tbl.getSelectedRow(), 0).toString();
 								MainFrameTransport.getInstance().setActiviteVehicule(selectedDate);

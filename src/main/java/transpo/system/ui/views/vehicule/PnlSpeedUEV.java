@@ -82,6 +82,18 @@ public class PnlSpeedUEV extends ViewPanel {
 		jPanel3.add(jScrollPane2, BorderLayout.CENTER);
 		jScrollPane2.getViewport().add(jTable, null);
 		jTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		// Added once here, so reloading the table does not add it again.
+		jTable.addMouseListener(new java.awt.event.MouseAdapter() {
+					// Shows the vehicle activity of the clicked row's date
+					public void mouseClicked(java.awt.event.MouseEvent e) {
+						if (jTable.getSelectedRow() >= 0 && jTable.getSelectedColumn() < 4) {
+							String selectedDate = listeModele.getValueAt(
+									jTable.getSelectedRow(), 0).toString();
+							MainFrameTransport.getInstance()
+									.setActiviteVehicule(selectedDate);
+						}
+					}
+				});
 		this.setLocation(170, 90);
 
 	}
@@ -107,18 +119,6 @@ public class PnlSpeedUEV extends ViewPanel {
 				current.getCleVehicule(), null, null);
 		listeModele = new TMSpeed(listeAnomalie);
 		jTable.setModel(listeModele);
-		// Each call adds a further listener, so after n reloads one click runs the action n times.
-		jTable.addMouseListener(new java.awt.event.MouseAdapter() {
-					// Shows the vehicle activity of the clicked row's date
-					public void mouseClicked(java.awt.event.MouseEvent e) {
-						if (jTable.getSelectedColumn() < 4) {
-							String selectedDate = listeModele.getValueAt(
-									jTable.getSelectedRow(), 0).toString();
-							MainFrameTransport.getInstance()
-									.setActiviteVehicule(selectedDate);
-						}
-					}
-				});
 		// Column 5 of the model is edited with the shared driver combo box.
 		cbModificationEditor(jTable.getColumnModel().getColumn(5));
 	}

@@ -73,10 +73,16 @@ class VehicleViewsTest {
     @Test
     void aClickOnARowsDateShowsTheVehiclesDay() throws Exception {
         JTable table = open(1);
+        PnlSpeedUEV speeds = (PnlSpeedUEV) frame.getView();
+        int listeners = table.getMouseListeners().length;
+        Vehicule vehicle = Vehicule.getVehicule(null, 1201);
         SwingUtilities.invokeAndWait(() -> {
+            speeds.setVehicle(vehicle);
+            speeds.loadData();
             table.changeSelection(0, 0, false, false);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
         });
+        assertEquals(listeners, table.getMouseListeners().length);
         String text = find(frame.getView(), JTextArea.class).getText();
         assertTrue(text.contains("45678 km") && text.contains("321 km") && text.contains("pneu crev\u00e9"), text);
     }
