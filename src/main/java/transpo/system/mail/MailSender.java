@@ -49,6 +49,7 @@ public class MailSender {
 				FileInputStream fis = new FileInputStream(System.getProperty("SMTP"));
 				Properties props2 = new Properties();
 				props2.load(fis);
+				fis.close();
 				// These are static fields, so the values read here also apply to every later
 				// instance, including ones built after the property is removed.
 				SMTP_SERVER = props2.getProperty("mail.smtp.host", SMTP_SERVER);
@@ -169,8 +170,11 @@ public class MailSender {
 
 		// envoi
 		session.setDebug(false);
-		transport.sendMessage(msg, msg.getAllRecipients());
-		session.setDebug(true);
+		try {
+			transport.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			session.setDebug(true);
+		}
 	}
 	
 	

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -39,7 +40,7 @@ public class MainFrameTransport extends JFrame {
     public static final Color BG_COLOR_ALERTE_DEFAULT = new Color(255, 190, 90);
     public static final Color BG_COLOR_OK_DEFAULT = new Color(140, 220, 140);
     /** Number of files being sent to the server. */
-    public static int copying = 0;
+    public static final AtomicInteger copying = new AtomicInteger();
     private static MainFrameTransport instance;
     private ViewPanel view;
     /** The vehicle chosen in the Vehicles menu. */

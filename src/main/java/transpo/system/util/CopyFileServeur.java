@@ -39,11 +39,11 @@ public class CopyFileServeur extends Thread {
     private long totalFilesLength;    
     
     //longueur uploadee
-    private long uploadedLength;
+    private volatile long uploadedLength;
     
     //statut
-    private boolean success = false;
-    private boolean done = false;
+    private volatile boolean success = false;
+    private volatile boolean done = false;
    
 
     public CopyFileServeur(File file, String finalName, URL uploadURL) {        
@@ -78,8 +78,8 @@ public class CopyFileServeur extends Thread {
     
     public int processed() {   
         // Percentage of bytes sent so far, for example 512 of 2048 bytes gives 25. When file is
-        // null or empty, totalFilesLength is 0 and the division throws ArithmeticException.
-        return (int)((uploadedLength * 100) / totalFilesLength);   
+        // null or empty there is nothing to send: 100.
+        return totalFilesLength == 0 ? 100 : (int)((uploadedLength * 100) / totalFilesLength);   
     }   
     
     private void uploadFileStream(File f, DataOutputStream dOut) throws FileNotFoundException, IOException {
@@ -92,8 +92,7 @@ public class CopyFileServeur extends Thread {
 
             while (-1 != (numBytes = fis.read(byteBuff))) {
                 dOut.write(byteBuff, 0, numBytes);
-                // Updated on this thread while processed() may read it from another thread without
-                // synchronization, so a reader can see a stale value.
+                // Updated on this thread only; volatile, so processed() sees it from another thread.
                 uploadedLength += numBytes;
             }
         } finally {
@@ -121,7 +120,7 @@ public class CopyFileServeur extends Thread {
     
     public void run() {
         long start = Transport.ps.startAbsoluteTime();
-        MainFrameTransport.copying++;
+        MainFrameTransport.copying.incrementAndGet();
         //On ouvre le flux pour communiquer avec le script PHP        
         try {
             StringBuffer random = getRandomString();
@@ -201,7 +200,7 @@ public class CopyFileServeur extends Thread {
         Transport.ps.endAbsoluteTime(PerformanceScanner.PROCESS, "download done", start);
         // This decrement is skipped if the timing call above throws, so the copy counter would
         // stay incremented.
-        MainFrameTransport.copying--;
+        MainFrameTransport.copying.decrementAndGet();
         TimsLogger.verbose("CPS.run()", "Fin du transfert.");
     }
     

@@ -132,12 +132,4 @@ public class ActiviteConducteur extends MainElement {
             TimsLogger.warn("#ActiviteConducteur.insert# " + table + " : " + ex);
         }
     }
-
-    public void closeStatement() {
-        try {
-            if (statement != null) statement.close();
-        } catch (SQLException ex) {
-            TimsLogger.warn("#ActiviteConducteur.closeStatement# " + ex);
-        }
-    }
 }

@@ -22,6 +22,14 @@ public class MainElement {
         return BddTransport.getInstance().getConnection();
     }
 
+    public void closeStatement() {
+        try {
+            if (statement != null) statement.close();
+        } catch (SQLException ex) {
+            TimsLogger.warn("#MainElement.closeStatement# " + ex);
+        }
+    }
+
     /**
      * Attributes the row of a key (column CLE) of a table to a driver, or to none when null; true
      * when stored.

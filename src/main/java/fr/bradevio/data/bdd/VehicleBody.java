@@ -209,6 +209,8 @@ public class VehicleBody extends MainElement {
             BddTransport.getInstance().showTimeout();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeStatement();
         }
         return toReturn;
     }
@@ -235,6 +237,8 @@ public class VehicleBody extends MainElement {
             BddTransport.getInstance().showTimeout();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeStatement();
         }
         return toReturn;
     }
@@ -359,6 +363,8 @@ public class VehicleBody extends MainElement {
             BddTransport.getInstance().showTimeout();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeStatement();
         }
     }
 
@@ -390,9 +396,8 @@ public class VehicleBody extends MainElement {
         Vector<VehicleBody> liste = new Vector<>();
         // Only rows with the requested archived state are returned, sorted by name.
         String sql = "SELECT " + getAllFields() + " FROM " + table + " WHERE ARCHIVED = " + (archive ? "1" : "0") + " ORDER BY NAME";
-        try {
+        try (Statement stm = getConnection().createStatement()) {
             ResultSet rs = null;
-            Statement stm = getConnection().createStatement();
             rs = stm.executeQuery(sql);
             VehicleBody tmp;
             while (rs.next()) {
@@ -418,9 +423,10 @@ public class VehicleBody extends MainElement {
      * @return java.util.Vector<VehicleBody>
      */
     public static java.util.Vector<VehicleBody> getList() {
-        // The first call loads the non-archived bodies and later calls reuse them, so get never
-        // finds archived bodies or rows added after the load.
-        if (list == null) list = loadList(false);
+        // The first call that finds bodies loads the non-archived ones and later calls reuse them,
+        // so get never finds archived bodies or rows added after the load; an empty list, as left
+        // by a failed load, is read again.
+        if (list == null || list.isEmpty()) list = loadList(false);
         return list;
     }
 

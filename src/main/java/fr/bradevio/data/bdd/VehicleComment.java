@@ -92,6 +92,8 @@ public class VehicleComment extends MainElement {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStatement();
         }
         return false;
     }
@@ -117,6 +119,8 @@ public class VehicleComment extends MainElement {
             BddTransport.getInstance().showTimeout();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeStatement();
         }
         return false;
     }
@@ -151,6 +155,8 @@ public class VehicleComment extends MainElement {
             BddTransport.getInstance().showTimeout();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeStatement();
         }
         return false;
     }
@@ -284,34 +290,35 @@ public class VehicleComment extends MainElement {
                 sql += " WHERE " + res.substring(5);
             }
             sql += " ORDER BY VEHICLE_ID, DAY";
-            PreparedStatement stm = getConnection().prepareStatement(sql);
-            int x = 1;
-            // Parameters must be bound in the order the fragments were appended. The end date is
-            // bound only when begin is also set, which mirrors the BETWEEN branch; an end date
-            // without a begin date is ignored.
-            if (begin != null) {
-                stm.setDate(x, new java.sql.Date(begin.getTime()));
-                x++;
+            try (PreparedStatement stm = getConnection().prepareStatement(sql)) {
+                int x = 1;
+                // Parameters must be bound in the order the fragments were appended. The end date is
+                // bound only when begin is also set, which mirrors the BETWEEN branch; an end date
+                // without a begin date is ignored.
+                if (begin != null) {
+                    stm.setDate(x, new java.sql.Date(begin.getTime()));
+                    x++;
+                }
+                if (begin != null && end != null) {
+                    stm.setDate(x, new java.sql.Date(end.getTime()));
+                    x++;
+                }
+                if (agencyId != 0 && vehicleId == 0) {
+                    stm.setObject(x, agencyId, Types.INTEGER);
+                    x++;
+                }
+                if (vehicleId != 0) {
+                    stm.setObject(x, vehicleId, Types.INTEGER);
+                    x++;
+                }
+                ResultSet rs = stm.executeQuery();
+                while (rs.next()) {
+                    // The mailed flag is not selected and is always false on loaded comments.
+                    toReturn.add(new VehicleComment(rs.getInt("ID"), rs.getInt("VEHICLE_ID"), rs.getDate("DAY"), rs.getString("COMM"), false));
+                }
+                rs.close();
+                stm.close();
             }
-            if (begin != null && end != null) {
-                stm.setDate(x, new java.sql.Date(end.getTime()));
-                x++;
-            }
-            if (agencyId != 0 && vehicleId == 0) {
-                stm.setObject(x, agencyId, Types.INTEGER);
-                x++;
-            }
-            if (vehicleId != 0) {
-                stm.setObject(x, vehicleId, Types.INTEGER);
-                x++;
-            }
-            ResultSet rs = stm.executeQuery();
-            while (rs.next()) {
-                // The mailed flag is not selected and is always false on loaded comments.
-                toReturn.add(new VehicleComment(rs.getInt("ID"), rs.getInt("VEHICLE_ID"), rs.getDate("DAY"), rs.getString("COMM"), false));
-            }
-            rs.close();
-            stm.close();
         } catch (CommunicationsException ex) {
             ex.printStackTrace();
             BddTransport.getInstance().showTimeout();
