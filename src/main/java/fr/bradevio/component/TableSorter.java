@@ -48,7 +48,7 @@ public class TableSorter extends AbstractTableModel {
 
     public void setTableHeader(JTableHeader tableHeader) {
         // The listener of a sorter bound before to this header is replaced.
-        if (tableHeader.getClientProperty(TableSorter.class) != null) tableHeader.removeMouseListener((MouseAdapter) tableHeader.getClientProperty(TableSorter.class));
+        tableHeader.removeMouseListener((MouseAdapter) tableHeader.getClientProperty(TableSorter.class));
         MouseAdapter sorting = new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
