@@ -44,8 +44,8 @@ public class ARNDDSServiceGenerator extends AbstractAutomaticWarning{
 				params.put("SERVEUR","");
 			}
 			
-			params.put("BEGIN", (Date)firstDay);
-			params.put("END", (Date)lastDay);
+			params.put("BEGIN", firstDay);
+			params.put("END", lastDay);
 			params.put("RESOLUTION", 1);	
 			params.put("DETAIL", false);
 			params.put("OUT", "pdf");

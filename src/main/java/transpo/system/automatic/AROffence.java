@@ -45,8 +45,8 @@ public class AROffence extends AbstractAutomaticWarning{
 			params.put("DATE_DEBUT", ConversionTime.dateToString(firstDay,"dd/MM/yyyy"));
 			params.put("DATE_FIN", ConversionTime.dateToString(lastDay,"dd/MM/yyyy"));
 			params.put("NOM_SOC",null);
-			params.put("BEGIN", (Date)firstDay);
-			params.put("END", (Date)lastDay);
+			params.put("BEGIN", firstDay);
+			params.put("END", lastDay);
 			params.put("RESOLUTION", 1);	
 			params.put("DETAIL", true);
 			params.put("BRUTE","1");

@@ -7,6 +7,7 @@ import fr.bradevio.data.bdd.Report;
 import fr.bradevio.data.bdd.Vehicule;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -67,8 +68,8 @@ public class AWLDownload extends AbstractAutomaticWarning {
 			if (toAdd) this.warnContent += agencyWarn;
 		}
 		// report to attach
-		Date firstDay = Fonctions.getFirstDayOfPreviousMonth(ConversionTime.add(new java.util.Date(), 2, 3));
-		Date lastDay = Fonctions.getLastDayOfPreviousMonth(ConversionTime.add(new java.util.Date(), 2, 3));
+		Date firstDay = Fonctions.getFirstDayOfPreviousMonth(ConversionTime.add(new Date(), Calendar.MONTH, 3));
+		Date lastDay = Fonctions.getLastDayOfPreviousMonth(ConversionTime.add(new Date(), Calendar.MONTH, 3));
 		Report offenceReport = new Report();
 		offenceReport.loadByTranslationId("card");
 		try {
@@ -89,7 +90,7 @@ public class AWLDownload extends AbstractAutomaticWarning {
 			// The class name "NONE" selects the base MasterReport; any other value is loaded by
 			// reflection and must be a MasterReport subclass with a no-argument constructor.
 			if (!offenceReport.getClassToLoad().equals("NONE")) {
-				Class<?> reportClass = java.lang.Class.forName(offenceReport.getClassToLoad());
+				Class<?> reportClass = Class.forName(offenceReport.getClassToLoad());
 				mr = (MasterReport) reportClass.newInstance();
 			} else mr = new MasterReport();
 			mr.setValues(null, offenceReport, Agence.loadList(null, 0), Conducteur.loadList(), null, params);
@@ -100,11 +101,11 @@ public class AWLDownload extends AbstractAutomaticWarning {
 				TimsLogger.info("#AWLDownload()# join " + Transport.savePath + mr.reportName() + ".csv");
                 attachment.add(new File(Transport.savePath + mr.reportName() + ".csv"));
 			}
-		} catch (java.lang.ClassNotFoundException ex) {
+		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
-		} catch (java.lang.IllegalAccessException ex) {
+		} catch (IllegalAccessException ex) {
 			ex.printStackTrace();
-		} catch (java.lang.InstantiationException ex) {
+		} catch (InstantiationException ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
 			TimsLogger.warn("#AWLDownload()# error during report process");
