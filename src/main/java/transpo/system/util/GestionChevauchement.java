@@ -10,7 +10,6 @@ import fr.bradevio.data.bdd.Jour;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Vector;
@@ -94,7 +93,7 @@ public class GestionChevauchement {
                     stockerSansConflit(fJour);
                     activityAdded = true;
                 }
-                catch(java.io.IOException e){
+                catch(IOException e){
                     TimsLogger.warn("Exception stockerSansConflit() dans GestionChevauchement");
                 }
             }
@@ -132,14 +131,14 @@ public class GestionChevauchement {
             ActiviteConducteur tmpAna;
             
             for(int i=0; i< jourBase.getActivity().size(); i++){     
-                tmpBase = (ActiviteConducteur) jourBase.getActivity().get(i);                
+                tmpBase = jourBase.getActivity().get(i);                
                 // This test depends only on the day, not on the activity, so it gives the same
                 // answer on every pass. A missing source name or a .jpg source counts as something
                 // other than a card.
                 if(jourBase.getSourceName() == null || jourBase.getSourceName().toLowerCase().contains(".jpg")) onlyCardOnBase = false;
                 
                 for(int j=0; j< activiteJourAnalyse.size(); j++){
-                    tmpAna = (ActiviteConducteur) activiteJourAnalyse.get(j);
+                    tmpAna = activiteJourAnalyse.get(j);
                     if(tmpAna.getNomSource() == null || tmpAna.getNomSource().toLowerCase().contains("jpg")) onlyCardOnAnalyse = false;
                     
                     // An activity matches when its type, start and end are all equal. Matches are
@@ -187,7 +186,7 @@ public class GestionChevauchement {
     private boolean recupererActiviteJour(){
         // Only the first element of the returned list is used; if that list is empty, get(0)
         // throws.
-        jourBase = (Jour) Transport.bdd.getJourNew(detailConducteur.getCleConducteur(), dateJour, null, 1, false).get(0);
+        jourBase = Transport.bdd.getJourNew(detailConducteur.getCleConducteur(), dateJour, null, 1, false).get(0);
         TimsLogger.debug("#GestionChevauchement.recupererActiviteJour# tableau d'activite = " + (jourBase == null ? "null" : jourBase.getActivity().size()));
         if ( jourBase == null || jourBase.getActivity().size() == 0) {
             return false;
@@ -228,10 +227,7 @@ public class GestionChevauchement {
         } 
         try (FileWriter fConf = new FileWriter(confFn)) {
         
-            ActiviteConducteur tmp;
-        
-            for(ActiviteConducteur tmpa: jourBase.getActivity()){
-                tmp = tmpa;
+            for(ActiviteConducteur tmp: jourBase.getActivity()){
                 // With Oracle, each activity is inserted directly. With MySQL, which is the default,
                 // the activities are written as tab-separated rows and bulk-loaded afterwards.
                 if(System.getProperty("SGBDR", "mysql").equals("oracle")){
@@ -268,7 +264,7 @@ public class GestionChevauchement {
         try (FileWriter fConf = new FileWriter(confFn)) {
             ActiviteConducteur tmp;
             for(int x = 0; x < activiteJourAnalyse.size(); x++){
-                tmp = (ActiviteConducteur)activiteJourAnalyse.get(x);     
+                tmp = activiteJourAnalyse.get(x);     
                 if(System.getProperty("SGBDR","mysql").equals("oracle")){
                     tmp.insert("t_activite_conflit_analyse");
                     tmp.closeStatement();
@@ -306,7 +302,6 @@ public class GestionChevauchement {
         
         Vector<ActiviteConducteur> activiteFusion = new Vector<ActiviteConducteur>();
         
-        new SimpleDateFormat("E");
         //récupération du jours
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(ConversionTime.stringToDate(dateJour,"yyyy-MM-dd"));
@@ -319,7 +314,7 @@ public class GestionChevauchement {
         }
         TimsLogger.debug("Analyse : ");
         for(int x = 0; x < activiteJourAnalyse.size(); x++){
-            ActiviteConducteur activ = (ActiviteConducteur) activiteJourAnalyse.get(x);     
+            ActiviteConducteur activ = activiteJourAnalyse.get(x);     
             
             if (Transport.debug >= 1) {
                 activ.affiche();
@@ -342,8 +337,8 @@ public class GestionChevauchement {
             
             // When a list is finished, its index stays on its last element, so both get calls
             // remain in range. An empty analysed list would throw here.
-            activBase = (ActiviteConducteur) jourBase.getActivity().get(i);    //app en base
-            activAnalyse = (ActiviteConducteur) activiteJourAnalyse.get(j);   //app en analyse
+            activBase = jourBase.getActivity().get(i);    //app en base
+            activAnalyse = activiteJourAnalyse.get(j);   //app en analyse
             
             TimsLogger.debug("B ");
             activBase.affiche();
@@ -369,7 +364,7 @@ public class GestionChevauchement {
                 }
                 else{
                     activiteFusion.add(activBase);
-                    current = (ActiviteConducteur) activBase;
+                    current = activBase;
                     sourceCurrent = 1;
                     TimsLogger.debug("add (1 B) ");
                     activBase.affiche();
@@ -395,7 +390,7 @@ public class GestionChevauchement {
                 }
                 else{
                     activiteFusion.add(activAnalyse);
-                    current = (ActiviteConducteur) activAnalyse;
+                    current = activAnalyse;
                     sourceCurrent = 2;
                     TimsLogger.debug("add (2 A) ");
                     activAnalyse.affiche();
@@ -419,14 +414,14 @@ public class GestionChevauchement {
                 if(analyseLevel > baseLevel || (analyseLevel == baseLevel && activAnalyse.getHeureFin() > activBase.getHeureFin())){
                     
                     activiteFusion.add(activAnalyse);
-                    current = (ActiviteConducteur) activAnalyse;
+                    current = activAnalyse;
                     sourceCurrent = 2;
                     TimsLogger.debug("add (3 A) ");
                     activAnalyse.affiche();
                 }
                 else {
                     activiteFusion.add(activBase);
-                    current = (ActiviteConducteur) activBase;
+                    current = activBase;
                     sourceCurrent = 1;
                     TimsLogger.debug("add (4 B) ");
                     activBase.affiche();
@@ -462,7 +457,7 @@ public class GestionChevauchement {
         ActiviteConducteur activ_suiv;
                 
         for(int x = 0; x < activiteFusion.size(); x++){
-            tmp = (ActiviteConducteur)activiteFusion.get(x);
+            tmp = activiteFusion.get(x);
             if(tmp.isManualInput()) manualInput = true;
             // Each end time is reset to the start of the next merged activity, and the last one
             // ends at 1440, which is midnight in minutes. This removes gaps and overlaps left by
@@ -470,7 +465,7 @@ public class GestionChevauchement {
             finAct = 1440;
             //on corrige les activités fin/ début
             if(x < activiteFusion.size()-1){
-                activ_suiv = (ActiviteConducteur)activiteFusion.get(x+1);
+                activ_suiv = activiteFusion.get(x+1);
                 finAct = activ_suiv.getHeureDebut();
             }            
             tmp.setHeureFin(finAct);
@@ -541,8 +536,8 @@ public class GestionChevauchement {
         // When the day is on or before the last export, its export is flagged again so that the
         // re-merged day is sent out once more.
         if (System.getProperty("horoquartz", "0").equals("1")) {
-            java.util.Date lastExport = BddTransport.getInstance().getLastExport(detailConducteur.getCleConducteur());
-            java.util.Date jour = ConversionTime.stringToDate(dateJour, "yyyy-MM-dd");
+            Date lastExport = BddTransport.getInstance().getLastExport(detailConducteur.getCleConducteur());
+            Date jour = ConversionTime.stringToDate(dateJour, "yyyy-MM-dd");
             if (lastExport != null && (
                     jour.before(lastExport) || jour.equals(lastExport)
                 )) {
