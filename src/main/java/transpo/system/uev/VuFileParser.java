@@ -84,7 +84,7 @@ public class VuFileParser {
 	public static final int RT_CurrentDateTime = 3;
 	public static final int RT_MemberStateCertificate = 4;
 	public static final int RT_OdometerValueMidnight = 5;
-	public static final int RT_DateOfDayDonwloaded = 6;
+	public static final int RT_DateOfDayDownloaded = 6;
 	public static final int RT_SensorPaired = 7;
 	public static final int RT_Signature = 8;
 	public static final int RT_SpecificConditionRecord = 9;
@@ -134,7 +134,8 @@ public class VuFileParser {
 					// 2 type + 194 equipartId + 194 vuid + 17 vid + 1 VRI
 					// Nation + 14 VRI number + 4 + 4 + 4 + 1 vuDownload + 4 +
 					// 18 vuActivityDownload + 36 vuCompSer
-					offset += 2 + 194 + 194 + 17 + 1 + 14 + 4 + 4 + 4 + 1 + 4 + 18 + 36;
+					offset += 2 + MemberStateCertificateSize + VUCertificateSize + vehicleIdentificationNumberSize
+							+ vehicleMemberStateSize + 14 + 4 + 4 + 4 + 1 + 4 + 18 + 36;
 					// lockin debut
 					offset += Fonctions.bytesToInt(fileBuffer, offset, 1) * 98 + 1;
 					// lockout debut
@@ -325,25 +326,25 @@ public class VuFileParser {
 			byte[] dataFileToParse = Arrays.copyOfRange(toParse, x, Math.min(endOfFile + 1, toParse.length));
 			try {
 				switch (fileType) {
-					case 0x7621:
+					case UEVProperty.ID_IDENTIFICATION_G2:
 						TimsLogger.debug("#VuFileParser.parseFile# parseIdentification from " + Integer.toHexString(x + 2) + " to " + Integer.toHexString(endOfFile));
 						toReturn.setIdentification(parseIdentification(dataFileToParse));
 						break;
-					case 0x7622:
+					case UEVProperty.ID_ACTIVITE_G2:
 						TimsLogger.debug("#VuFileParser.parseFile# parseActivity from " + Integer.toHexString(x + 2) + " to " + Integer.toHexString(endOfFile));
 						// Several activity files can appear, one per downloaded day; each is added
 						// rather than replacing the previous one.
 						toReturn.addActivityInfo(parseActivity(dataFileToParse));
 						break;
-					case 0x7623:
+					case UEVProperty.ID_EVT_ANOMALIE_G2:
 						TimsLogger.debug("#VuFileParser.parseFile# parseEvent from " + Integer.toHexString(x + 2) + " to " + Integer.toHexString(endOfFile));
 						toReturn.setEvent(parseEvent(dataFileToParse));
 						break;
-					case 0x7624:
+					case UEVProperty.ID_SPEED_G2:
 						TimsLogger.debug("#VuFileParser.parseFile# parseSpeed from " + Integer.toHexString(x + 2) + " to " + Integer.toHexString(endOfFile));
 						toReturn.setSpeed(parseSpeed(dataFileToParse));
 						break;
-					case 0x7625:
+					case UEVProperty.ID_TECHNIQUE_G2:
 						TimsLogger.debug("#VuFileParser.parseFile# parseTechnique from " + Integer.toHexString(x + 2) + " to " + Integer.toHexString(endOfFile));
 						toReturn.setTechnical(parseTechnical(dataFileToParse));
 						break;
@@ -369,9 +370,9 @@ public class VuFileParser {
 	 */
 	private static int searchEnd(byte[] toParse, int x) {
 		String searchedEnd = Integer.toHexString(Fonctions.bytesToInt(toParse, x, 2));
-		String seachLog = "";
+		String searchLog = "";
 		x += 2;
-		int recordType = (int) toParse[x];
+		int recordType = toParse[x];
 		while (recordType < 0x22) {
 			x++;
 			int recordSize = Fonctions.bytesToInt(toParse, x, 2);
@@ -390,15 +391,15 @@ public class VuFileParser {
 			}
 			x = (int) next;
 
-			seachLog += Integer.toHexString(recordType) + " <" + Integer.toHexString(noOfRecords) + " * "
+			searchLog += Integer.toHexString(recordType) + " <" + Integer.toHexString(noOfRecords) + " * "
 					+ Integer.toHexString(recordSize) + "> // " + Integer.toHexString(x) + " // --- ";
 			// Peeks at the byte after the records; it is either the next record type or the first
 			// byte of the next file id.
-			recordType = (int) toParse[x];
+			recordType = toParse[x];
 
 		}
 		TimsLogger.debug("#VuFileParser.searchEnd# end of " + searchedEnd + " is "
-				+ Integer.toHexString(x - 1) + " (" + seachLog + " " + Integer.toHexString(recordType) + ")");
+				+ Integer.toHexString(x - 1) + " (" + searchLog + " " + Integer.toHexString(recordType) + ")");
 		// Returns an inclusive index, so the caller slices to endOfFile + 1. Example: a file at 0
 		// with one record of size 2 and count 3 moves x from 2 to 7 and then 13, and returns 12.
 		return x - 1;
@@ -433,8 +434,8 @@ public class VuFileParser {
 			case RT_OdometerValueMidnight:
 				printOdometerValueMidnight(toPrint);
 				break;
-			case RT_DateOfDayDonwloaded:
-				printDateOfDayDonwloaded(toPrint);
+			case RT_DateOfDayDownloaded:
+				printDateOfDayDownloaded(toPrint);
 				break;
 			case RT_SensorPaired:
 				printSensorPaired(toPrint);
@@ -543,8 +544,8 @@ public class VuFileParser {
 		TimsLogger.debug("#odometerValueMidnight# " + Fonctions.bytesToInt(toPrint, 0, 3));
 	}
 
-	public static void printDateOfDayDonwloaded(byte[] toPrint) {
-		TimsLogger.debug("#dateOfDayDonwloaded# " + ConversionTime.getDate(Fonctions.bytesToInt(toPrint, 0, 4) * 1000L));
+	public static void printDateOfDayDownloaded(byte[] toPrint) {
+		TimsLogger.debug("#dateOfDayDownloaded# " + ConversionTime.getDate(Fonctions.bytesToInt(toPrint, 0, 4) * 1000L));
 	}
 
 	public static void printSensorPaired(byte[] toPrint) {
@@ -786,7 +787,7 @@ public class VuFileParser {
 					case RT_OdometerValueMidnight:
 						toReturn.setOdometerValueMidnight(Fonctions.bytesToInt(tmp, 0, 3));
 						break;
-					case RT_DateOfDayDonwloaded:
+					case RT_DateOfDayDownloaded:
 						// on ne garde que le jour (GMT) de la date telechargee
 						String dateTruncated = GMTFormat.format(ConversionTime.getDate(Fonctions.bytesToInt(tmp)));
 						toReturn.setDay(GMTFormat.parse(dateTruncated));
@@ -1047,8 +1048,7 @@ public class VuFileParser {
 
 	public static ChangementActivite getDetailActivite(byte[] activite, Date day, String source, String sourceName) {
 		// Uses only the first 2 bytes of activite, read as one 16-bit value.
-		int tmpInt = Fonctions.bytesToInt(activite, 0, 2);
-		String binaryActivite = getBinaryActivity(Integer.toBinaryString(tmpInt));
+		String binaryActivite = getBinaryActivity(Integer.toBinaryString(Fonctions.bytesToInt(activite, 0, 2)));
 		// format sur 16 bits : lecteur (1) / conduite (1) / carte (1) / activite (2) / heure (11)
 		String slotBit = binaryActivite.substring(0, 1);
 		String drivingStatusBit = binaryActivite.substring(1, 2);
@@ -1060,8 +1060,7 @@ public class VuFileParser {
 		String carte = getEtatCarte(cardStatusBit);
 		int typeActivite = getActivite(activityBits);
 		int heure = getHeure(timeBits);
-		ChangementActivite retour = new ChangementActivite(typeActivite, day, heure, lecteur, conduite, carte, source,
+		return new ChangementActivite(typeActivite, day, heure, lecteur, conduite, carte, source,
 				sourceName);
-		return retour;
 	}
 }

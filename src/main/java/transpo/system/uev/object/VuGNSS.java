@@ -32,8 +32,7 @@ public class VuGNSS {
         // Walks fixed 56-byte records; a trailing partial record is zero-padded by copyOfRange
         // rather than rejected.
         while(start < tmp.length) {
-			VuGNSS toAdd = new VuGNSS(Arrays.copyOfRange(tmp, start, start += RECORD_SIZE));
-			toReturn.add(toAdd);
+			toReturn.add(new VuGNSS(Arrays.copyOfRange(tmp, start, start += RECORD_SIZE)));
 				
 		}
     

@@ -30,7 +30,6 @@ public class VuOverSpeedingEvent {
 		// Equality rests on begin and type only; end, speeds and card are ignored. A null begin
 		// throws NullPointerException.
 		if(this.begin.equals(((VuOverSpeedingEvent)obj).getBegin()) &&
-				this.begin.equals(((VuOverSpeedingEvent)obj).getBegin()) &&
 				this.type == ((VuOverSpeedingEvent)obj).getType()) {
 			return true;
 		}
@@ -117,8 +116,7 @@ public class VuOverSpeedingEvent {
         // events, and 40 bytes yield two, with the second one zero-padded.
         while(start < toParse.length) {
 
-			VuOverSpeedingEvent toAdd = new VuOverSpeedingEvent(Arrays.copyOfRange(toParse, start, start += RECORD_SIZE));
-			toReturn.add(toAdd);
+			toReturn.add(new VuOverSpeedingEvent(Arrays.copyOfRange(toParse, start, start += RECORD_SIZE)));
 		}
         
         return toReturn;
