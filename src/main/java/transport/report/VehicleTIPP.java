@@ -73,7 +73,7 @@ public class VehicleTIPP extends DynamicGeneric {
                 // on days arriving grouped by vehicle and ordered by date.
                 if (currentVehicle == null || (currentVehicle.getCleVehicule() != day.getVehicleId()) || currentPeriod == null || !currentPeriod.equals(period)) {
                     if (currentVehicle != null && currentPeriod != null) {
-                        TimsLogger.debug(new StringBuilder().append("on inscrit les données de ").append(currentPeriod).append(" pour ").append(currentVehicle.getRegistrationNumber()).append("(de ").append(beginKm).append(" à ").append(endKm).append(")").toString());
+                        TimsLogger.debug("on inscrit les données de " + currentPeriod + " pour " + currentVehicle.getRegistrationNumber() + "(de " + beginKm + " à " + endKm + ")");
                         int liters = 0;
                         // Litres are summed only for fuel records dated in the quarter being
                         // closed, out of those loaded for the whole report range.
@@ -99,9 +99,9 @@ public class VehicleTIPP extends DynamicGeneric {
                             // Fuel records are reloaded only when the vehicle changes, not on a
                             // quarter change within the same vehicle.
                             fuelCons = FuelConsumption.loadList(0, 0, day.getVehicleId(), begin, end);
-                            TimsLogger.debug(new StringBuilder().append("nouveau véhicule : ").append(currentVehicle.getRegistrationNumber()).append("(début ").append(beginKm).append(" km sur la période ").append(currentPeriod).append(")").toString());
+                            TimsLogger.debug("nouveau véhicule : " + currentVehicle.getRegistrationNumber() + "(début " + beginKm + " km sur la période " + currentPeriod + ")");
                         } catch (Exception ex) {
-                            TimsLogger.warn(new StringBuilder().append("process() unable to find vehicle id ").append(day.getVehicleId()).toString());
+                            TimsLogger.warn("process() unable to find vehicle id " + day.getVehicleId());
                             currentVehicle = null;
                         }
                     }
@@ -187,8 +187,7 @@ public class VehicleTIPP extends DynamicGeneric {
             quartOfYear = 4;
         }
         // Fixed width, so the code also compares correctly as an integer in inDateFilter.
-        String toReturn = new StringBuilder().append(ConversionTime.dateToString(date, "yyyy")).append("0").append(quartOfYear).toString();
-        return toReturn;
+        return ConversionTime.dateToString(date, "yyyy") + "0" + quartOfYear;
     }
 
     /**
@@ -202,7 +201,7 @@ public class VehicleTIPP extends DynamicGeneric {
         int iPeriod = Integer.parseInt(period);
         int beginPeriod = Integer.parseInt(getPeriod(begin));
         int endPeriod = Integer.parseInt(getPeriod(end));
-        TimsLogger.debug(new StringBuilder().append("#VehicleTIPP.inDateFilter# ").append(period).append(" in filter ? (").append(beginPeriod).append("-").append(endPeriod).append(") ").append(beginPeriod <= iPeriod && iPeriod <= endPeriod).toString());
+        TimsLogger.debug("#VehicleTIPP.inDateFilter# " + period + " in filter ? (" + beginPeriod + "-" + endPeriod + ") " + (beginPeriod <= iPeriod && iPeriod <= endPeriod));
         if (beginPeriod <= iPeriod && iPeriod <= endPeriod) {
             return true;
         }
@@ -219,17 +218,17 @@ public class VehicleTIPP extends DynamicGeneric {
         // Expects the six-character code built by getPeriod(Date); any other string fails here.
         int quartOfYear = Integer.parseInt(period.substring(4, 6));
         int year = Integer.parseInt(period.substring(0, 4));
-        TimsLogger.debug(new StringBuilder().append("getPeriod ").append(period).append(" returns ").append(quartOfYear).append(" ").append(year).toString());
+        TimsLogger.debug("getPeriod " + period + " returns " + quartOfYear + " " + year);
         // Quarter-end day: 31 for March and December, 30 for June and September.
         int day = quartOfYear == 1 || quartOfYear == 4 ? 31 : 30;
         // Quarter 3 gives months 07 to 09, producing "01/07/2023" to "30/09/2023".
         int endMonth = quartOfYear * 3;
         int beginMonth = endMonth - 2;
 
-        String sBegin = new StringBuilder().append("01").append("/").append((beginMonth < 10) ? "0".concat(String.valueOf(beginMonth)) : beginMonth).append("/").append(year).toString();
-        String sEnd = new StringBuilder().append(day).append("/").append((endMonth < 10) ? "0".concat(String.valueOf(endMonth)) : endMonth).append("/").append(year).toString();
+        String sBegin = "01/" + (beginMonth < 10 ? "0" + beginMonth : beginMonth) + "/" + year;
+        String sEnd = day + "/" + (endMonth < 10 ? "0" + endMonth : endMonth) + "/" + year;
 
-        TimsLogger.debug(new StringBuilder().append("#VehicleTIPP.getPeriod# ").append(LanguageTranslator.getString("generics.from")).append(" ").append(sBegin).append(" ").append(LanguageTranslator.getString("generics.to")).append(" ").append(sEnd).toString());
-        return new StringBuilder().append(LanguageTranslator.getString("generics.from")).append(" ").append(sBegin).append(" ").append(LanguageTranslator.getString("generics.to")).append(" ").append(sEnd).toString();
+        TimsLogger.debug("#VehicleTIPP.getPeriod# " + LanguageTranslator.getString("generics.from") + " " + sBegin + " " + LanguageTranslator.getString("generics.to") + " " + sEnd);
+        return LanguageTranslator.getString("generics.from") + " " + sBegin + " " + LanguageTranslator.getString("generics.to") + " " + sEnd;
     }
 }

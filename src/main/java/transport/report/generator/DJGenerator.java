@@ -75,7 +75,7 @@ public class DJGenerator {
             return;
         }
         try {
-            DynamicReportBuilder builder = gloablPrebuild(new DynamicReportBuilder());
+            DynamicReportBuilder builder = globalPrebuild(new DynamicReportBuilder());
             for (CustomReportColumn column : report.getColumn()) {
                 AbstractColumn col = prebuildColumn(column, null, null).build();
                 if (column.getType().equals(Integer.class.getName()) && withTotal) {
@@ -148,7 +148,7 @@ public class DJGenerator {
     /**
      * Settings of the whole report: title, styles, page, one long page for csv and xls.
      */
-    protected DynamicReportBuilder gloablPrebuild(DynamicReportBuilder builder) {
+    protected DynamicReportBuilder globalPrebuild(DynamicReportBuilder builder) {
         Style title = getContentStyle();
         title.setFont(font(14, true));
         title.setBorder(Border.NO_BORDER());

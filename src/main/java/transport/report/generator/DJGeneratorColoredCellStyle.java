@@ -34,15 +34,15 @@ public class DJGeneratorColoredCellStyle extends DJGenerator {
             return;
         }
         try {
-            DynamicReportBuilder detailed = gloablPrebuild(new DynamicReportBuilder());
+            DynamicReportBuilder detailed = globalPrebuild(new DynamicReportBuilder());
             for (CustomReportColumn column : report.getColumn()) {
                 ColumnBuilder cb = prebuildColumn(column, null, null);
                     // Each column gets a companion Integer field named with the "_ID" suffix,
                     // which the conditional styles test.
-                    detailed.addField(new StringBuilder().append(column.getName()).append("_ID").toString(), Integer.class.getName());
+                    detailed.addField(column.getName() + "_ID", Integer.class.getName());
                 // Coloured cells apply only to Date columns, and never when the output is "xls".
                 if(!"xls".equals(report.getProperties().get("OUT")) && column.getType().equals("java.util.Date")){
-                    cb.addConditionalStyles(coloredCellStyle(getContentStyle(),new StringBuilder().append(column.getName()).append("_ID").toString(),conditionalThresholds,conditionalColors));
+                    cb.addConditionalStyles(coloredCellStyle(getContentStyle(),column.getName() + "_ID",conditionalThresholds,conditionalColors));
                     cb.setPattern(column.getExpression());
                 }
                 AbstractColumn col = cb.build();
@@ -78,9 +78,9 @@ public class DJGeneratorColoredCellStyle extends DJGenerator {
                 // base style.
                 Style style = (Style) baseStyle.clone();
                 style.setBackgroundColor(color);
-                int threshold = thresholds.get(x).intValue();
+                int threshold = thresholds.get(x);
                 ConditionalStyle conditional = new ConditionalStyle(new ColoredCellByFieldCondition(fieldName, threshold), style);
-                TimsLogger.debug(new StringBuilder().append("#DJGenerator.coloredLineIdStyle# add style : color =>").append(color.getRed()).append(",").append(color.getGreen()).append(",").append(color.getBlue()).append(" for ID = ").append(threshold).toString());
+                TimsLogger.debug("#DJGenerator.coloredLineIdStyle# add style : color =>" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + " for ID = " + threshold);
                 styles.add(conditional);
             }
             return styles;
