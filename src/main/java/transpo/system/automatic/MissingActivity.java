@@ -24,17 +24,17 @@ public class MissingActivity extends AbstractAutomaticWarning {
 		// Fonctions.
 		final Date firstDay = Fonctions.getFirstDayOfPreviousMonth(null);
 		final Date lastDay = Fonctions.getLastDayOfPreviousMonth(null);
-		HashMap<Conducteur, ArrayList<Date>> tmp;
+		HashMap<Conducteur, ArrayList<Date>> missingDays;
 		this.warnContent = "\r\n"
 				+ LanguageTranslator.getString("mail.driver.missingActivity",
 						new SimpleDateFormat("MMMM yyyy").format(firstDay)) + "\r\n";
 		for (final Agence agency : Agence.loadList(null, 0)) {
-			tmp = this.checkingDataProcess(agency, firstDay, lastDay);
-			this.warnContent += "Agence de " + agency.getDescription() + " => " + tmp.size()
+			missingDays = this.checkingDataProcess(agency, firstDay, lastDay);
+			this.warnContent += "Agence de " + agency.getDescription() + " => " + missingDays.size()
 					+ " conducteurs ont des activité manquantes\r\n";
-			for (final Conducteur driver : tmp.keySet()) {
+			for (final Conducteur driver : missingDays.keySet()) {
 				this.warnContent += driver.getNom() + " " + driver.getPrenom() + " => ";
-				for (final Date date : tmp.get(driver)) {
+				for (final Date date : missingDays.get(driver)) {
 					this.warnContent += ConversionTime.dateToString(date, "dd/MM/yyyy") + " ";
 				}
 				this.warnContent += "\r\n";
@@ -49,20 +49,20 @@ public class MissingActivity extends AbstractAutomaticWarning {
 			final Date lastDate) {
 		final HashMap<Conducteur, ArrayList<Date>> toReturn = new HashMap<Conducteur, ArrayList<Date>>();
 		final Vector<Conducteur> drivers = Conducteur.loadList(Integer.valueOf(agence.getCleAgence()));
-		Vector<Service> tmpS = Service.getService(agence.getCleAgence(), 0, firstDate, lastDate);
-		Vector<GlobalCalendarDay> tmpC = null;
-		Vector<LienJourConducteur> tmpL = LienJourConducteur.loadList(agence.getCleAgence(), 0, firstDate, lastDate);
+		Vector<Service> services = Service.getService(agence.getCleAgence(), 0, firstDate, lastDate);
+		Vector<GlobalCalendarDay> calendarDays = null;
+		Vector<LienJourConducteur> dayLinks = LienJourConducteur.loadList(agence.getCleAgence(), 0, firstDate, lastDate);
 		Conducteur currentDriver = null;
 		boolean serviceLeft;
 		boolean ljcLeft;
-		// The walk assumes tmpS and tmpL are sorted by driver then date in the same order as
+		// The walk assumes services and dayLinks are sorted by driver then date in the same order as
 		// drivers; entries are consumed from the head, and once a head belongs to another driver
 		// that source is ignored for the rest of this driver.
 		for (int x = 0; x < drivers.size(); x++) {
 			currentDriver = drivers.get(x);
 			final ArrayList<Date> errorList = new ArrayList<Date>();
-			tmpC = null;
-			if (currentDriver.getCalendarId() != 0) tmpC = GlobalCalendarDay.loadList(currentDriver.getCalendarId(),
+			calendarDays = null;
+			if (currentDriver.getCalendarId() != 0) calendarDays = GlobalCalendarDay.loadList(currentDriver.getCalendarId(),
 					firstDate, lastDate);
 			serviceLeft = true;
 			ljcLeft = true;
@@ -70,46 +70,46 @@ public class MissingActivity extends AbstractAutomaticWarning {
 			// service, no day link and no calendar day is recorded as missing.
 			for (Date day = firstDate; day.compareTo(lastDate) <= 0; day = ConversionTime.addDay(day, 1)) {
 				boolean dayFound = false;
-				if (serviceLeft && tmpS.size() == 0) {
+				if (serviceLeft && services.size() == 0) {
 					serviceLeft = false;
 				} else if (serviceLeft) {
-					if (tmpS.get(0).getDriverId() != currentDriver.getCleConducteur()) {
+					if (services.get(0).getDriverId() != currentDriver.getCleConducteur()) {
 						serviceLeft = false;
-					} else if (day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10),
+					} else if (day.equals(ConversionTime.stringToDate(services.get(0).getBeginDate().substring(0, 10),
 							"yyyy-MM-dd"))) {
 						dayFound = true;
-						tmpS.remove(0);
+						services.remove(0);
 						// Every further service of the driver on the same day is consumed too.
-						while (tmpS.size() != 0
+						while (services.size() != 0
 								&& day.equals(ConversionTime.stringToDate(
-										tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
-								&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
+										services.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
+								&& services.get(0).getDriverId() == currentDriver.getCleConducteur()) {
 							// another service in the day
-							tmpS.remove(0);
+							services.remove(0);
 						}
 					}
 				}
-				if (ljcLeft && tmpL.size() == 0) {
+				if (ljcLeft && dayLinks.size() == 0) {
 					ljcLeft = false;
 				} else if (ljcLeft) {
-					if (tmpL.get(0).getCleConducteur() != currentDriver.getCleConducteur()) {
+					if (dayLinks.get(0).getCleConducteur() != currentDriver.getCleConducteur()) {
 						ljcLeft = false;
-					} else while (tmpL.size() != 0 && day.equals(tmpL.get(0).getDateJour())
-							&& tmpL.get(0).getCleConducteur() == currentDriver.getCleConducteur()) {
+					} else while (dayLinks.size() != 0 && day.equals(dayLinks.get(0).getDateJour())
+							&& dayLinks.get(0).getCleConducteur() == currentDriver.getCleConducteur()) {
 						dayFound = true;
-						tmpL.remove(0);
+						dayLinks.remove(0);
 					}
 				}
-				if (tmpC != null) {
-					for (int y = 0; y < tmpC.size(); y++) {
-						if (day.equals(tmpC.get(y).getDate())) {
+				if (calendarDays != null) {
+					for (int y = 0; y < calendarDays.size(); y++) {
+						if (day.equals(calendarDays.get(y).getDate())) {
 							// The built LienJourConducteur is not stored; only dayFound matters
 							// here.
 							final LienJourConducteur toAdd = new LienJourConducteur();
-							toAdd.setValues(-1, currentDriver.getCleConducteur(), tmpC.get(y).getDayTypeId(), 0, day, 0,
+							toAdd.setValues(-1, currentDriver.getCleConducteur(), calendarDays.get(y).getDayTypeId(), 0, day, 0,
 									0, 2, null);
 							dayFound = true;
-							tmpC.remove(y);
+							calendarDays.remove(y);
 							break;
 						}
 					}

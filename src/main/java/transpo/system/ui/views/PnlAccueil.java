@@ -370,12 +370,9 @@ public class PnlAccueil extends ViewPanel {
 	 * Ouvre le dialog de detail du conflit
 	 */
 	private void detailConflit(int index) {
-		Conflit conflit;
-		
 		// The index is a view row used directly against the model's vector; the conflict table has
 		// no sorter, so view and model order match.
-		conflit = modeleTable.getSelected(index);
-		new DialogDetailConflit(MainFrameTransport.getInstance(), conflit);
+		new DialogDetailConflit(MainFrameTransport.getInstance(), modeleTable.getSelected(index));
 		
 	}
 
@@ -432,8 +429,7 @@ public class PnlAccueil extends ViewPanel {
 			}
 
 			public Conflit getSelected(int index) {
-				Conflit tmp = donnees.get(index);
-				return tmp;
+				return donnees.get(index);
 			}
 		}
 		

@@ -100,7 +100,7 @@ public class PnlEventsFaultsUev extends ViewPanel
 	 */
 	private void initialize()
 	{
-		this.setPreferredSize(new java.awt.Dimension(400, 300));
+		this.setPreferredSize(new Dimension(400, 300));
 		GridBagConstraints filterConstraints = new GridBagConstraints();
 		filterConstraints.gridx = 0;
 		filterConstraints.weightx = 1.0;
@@ -147,7 +147,7 @@ public class PnlEventsFaultsUev extends ViewPanel
 			tbl = new JTable();
 			tbl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			tbl.setRowHeight(21);
-			tbl.addMouseListener(new java.awt.event.MouseAdapter()
+			tbl.addMouseListener(new MouseAdapter()
 			{
 						// Shows the vehicle activity of the clicked row's date
 						public void mouseClicked(MouseEvent e)
@@ -326,9 +326,9 @@ public class PnlEventsFaultsUev extends ViewPanel
 		if (txtBegin == null)
 		{
 			txtBegin = new JTextField();
-			txtBegin.addMouseListener(new java.awt.event.MouseAdapter()
+			txtBegin.addMouseListener(new MouseAdapter()
 			{
-				public void mouseClicked(final java.awt.event.MouseEvent e)
+				public void mouseClicked(final MouseEvent e)
 				{
 					// Clicking the field opens a calendar that fills in the start date.
 					Fonctions.afficheCalendrier(getTxtBegin());
@@ -348,9 +348,9 @@ public class PnlEventsFaultsUev extends ViewPanel
 		if (txtEnd == null)
 		{
 			txtEnd = new JTextField();
-			txtEnd.addMouseListener(new java.awt.event.MouseAdapter()
+			txtEnd.addMouseListener(new MouseAdapter()
 			{
-				public void mouseClicked(final java.awt.event.MouseEvent e)
+				public void mouseClicked(final MouseEvent e)
 				{
 					// Clicking the field opens a calendar that fills in the end date.
 					Fonctions.afficheCalendrier(getTxtEnd());

@@ -83,9 +83,9 @@ public class PnlSpeedUEV extends ViewPanel {
 		jScrollPane2.getViewport().add(jTable, null);
 		jTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// Added once here, so reloading the table does not add it again.
-		jTable.addMouseListener(new java.awt.event.MouseAdapter() {
+		jTable.addMouseListener(new MouseAdapter() {
 					// Shows the vehicle activity of the clicked row's date
-					public void mouseClicked(java.awt.event.MouseEvent e) {
+					public void mouseClicked(MouseEvent e) {
 						if (jTable.getSelectedRow() >= 0 && jTable.getSelectedColumn() < 4) {
 							String selectedDate = listeModele.getValueAt(
 									jTable.getSelectedRow(), 0).toString();
@@ -115,9 +115,9 @@ public class PnlSpeedUEV extends ViewPanel {
 
 	public void loadTable() {
 		// Needs a vehicle set first; both range bounds are null, so all entries are read.
-		Vector<UevSpeed> listeAnomalie = Transport.bdd.getSpeedUEV(
+		Vector<UevSpeed> listeVitesse = Transport.bdd.getSpeedUEV(
 				current.getCleVehicule(), null, null);
-		listeModele = new TMSpeed(listeAnomalie);
+		listeModele = new TMSpeed(listeVitesse);
 		jTable.setModel(listeModele);
 		// Column 5 of the model is edited with the shared driver combo box.
 		cbModificationEditor(jTable.getColumnModel().getColumn(5));
