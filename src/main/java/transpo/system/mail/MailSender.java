@@ -75,8 +75,8 @@ public class MailSender {
 		Properties props = System.getProperties();
 		props.put("mail.smtp.host", SMTP_SERVER);
 		props.put("mail.smtp.port", PORT);
-		props.put("mail.smtp.auth", new Boolean(AUTH).toString());
-		props.put("mail.smtp.starttls.enable", new Boolean(TLS).toString()); //TLS
+		props.put("mail.smtp.auth", String.valueOf(AUTH));
+		props.put("mail.smtp.starttls.enable", String.valueOf(TLS)); //TLS
 		
         session = Session.getInstance(props);
         session.setDebug(true);
@@ -102,7 +102,7 @@ public class MailSender {
 		// stays in effect.
 		Properties props = System.getProperties();
 		props.put("mail.smtp.host", smtp);
-		props.put("mail.smtp.auth", new Boolean(auth).toString());
+		props.put("mail.smtp.auth", String.valueOf(auth));
         session = Session.getInstance(props, null);
         session.setDebug(true);
         session.setDebugOut(new PrintStream(new FileOutputStream(new File(transpo.system.Transport.savePath+"\\MailSender - log.txt"))));

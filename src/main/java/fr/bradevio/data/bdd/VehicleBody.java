@@ -397,12 +397,9 @@ public class VehicleBody extends MainElement {
         // Only rows with the requested archived state are returned, sorted by name.
         String sql = "SELECT " + getAllFields() + " FROM " + table + " WHERE ARCHIVED = " + (archive ? "1" : "0") + " ORDER BY NAME";
         try (Statement stm = getConnection().createStatement()) {
-            ResultSet rs = null;
-            rs = stm.executeQuery(sql);
-            VehicleBody tmp;
+            ResultSet rs = stm.executeQuery(sql);
             while (rs.next()) {
-                tmp = new VehicleBody(rs.getInt("ID"), rs.getString("NAME"), rs.getString("CODE"), rs.getBoolean("ARCHIVED"));
-                liste.add(tmp);
+                liste.add(new VehicleBody(rs.getInt("ID"), rs.getString("NAME"), rs.getString("CODE"), rs.getBoolean("ARCHIVED")));
             }
             rs.close();
             stm.close();
@@ -420,9 +417,9 @@ public class VehicleBody extends MainElement {
     /**
      * Get method for the variable list.
      *
-     * @return java.util.Vector<VehicleBody>
+     * @return Vector<VehicleBody>
      */
-    public static java.util.Vector<VehicleBody> getList() {
+    public static Vector<VehicleBody> getList() {
         // The first call that finds bodies loads the non-archived ones and later calls reuse them,
         // so get never finds archived bodies or rows added after the load; an empty list, as left
         // by a failed load, is read again.
@@ -435,7 +432,7 @@ public class VehicleBody extends MainElement {
      *
      * @param list
      */
-    public static void setList(java.util.Vector<VehicleBody> list) {
+    public static void setList(Vector<VehicleBody> list) {
         VehicleBody.list = list;
     }
 

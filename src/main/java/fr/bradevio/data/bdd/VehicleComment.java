@@ -263,9 +263,9 @@ public class VehicleComment extends MainElement {
      * @param vehicleId
      * @param begin
      * @param end
-     * @return java.util.Vector<VehicleComment>
+     * @return Vector<VehicleComment>
      */
-    public static java.util.Vector<VehicleComment> loadList(int agencyId, int vehicleId, Date begin, Date end) {
+    public static Vector<VehicleComment> loadList(int agencyId, int vehicleId, Date begin, Date end) {
         Vector<VehicleComment> toReturn = new Vector<>();
         String sql = "";
         String res = "";

@@ -83,7 +83,7 @@ public class FileReadManager implements FileReadListener {
 				
 				// Set before take() blocks: false when the queue is empty, so isReading() reports
 				// idle while the thread waits.
-				reading = queue.size() == 0 ? false : true;
+				reading = queue.size() != 0;
 				// Blocks until a file arrives; an interrupt while waiting throws and ends the loop
 				// via the outer catch.
 				CompanyFile file = queue.take();
