@@ -402,7 +402,6 @@ public class VehicleBody extends MainElement {
                 liste.add(new VehicleBody(rs.getInt("ID"), rs.getString("NAME"), rs.getString("CODE"), rs.getBoolean("ARCHIVED")));
             }
             rs.close();
-            stm.close();
         } catch (CommunicationsException ex) {
             ex.printStackTrace();
             BddTransport.getInstance().showTimeout();

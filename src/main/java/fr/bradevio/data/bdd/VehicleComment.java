@@ -317,7 +317,6 @@ public class VehicleComment extends MainElement {
                     toReturn.add(new VehicleComment(rs.getInt("ID"), rs.getInt("VEHICLE_ID"), rs.getDate("DAY"), rs.getString("COMM"), false));
                 }
                 rs.close();
-                stm.close();
             }
         } catch (CommunicationsException ex) {
             ex.printStackTrace();
